@@ -1,0 +1,127 @@
+package com.prilaro.telcellpassatiempo.Activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.FrameLayout;
+
+import com.prilaro.telcellpassatiempo.Components.LoadingOverlay;
+import com.prilaro.telcellpassatiempo.Models.Response.LoginResponse;
+import com.prilaro.telcellpassatiempo.R;
+import com.prilaro.telcellpassatiempo.Sections.Authentication.LoginFragment;
+import com.prilaro.telcellpassatiempo.Sections.RegisterWebView;
+import com.prilaro.telcellpassatiempo.Utils.CallManager;
+import com.prilaro.telcellpassatiempo.Utils.PrefsAccount;
+
+/**
+ * Main activity Login
+ * Contains fragment containers for: Login
+ *
+ * @see com.prilaro.telcellpassatiempo.Sections.Authentication.LoginFragment
+ *
+ */
+public class LoginActivity extends BaseActivity
+{
+    /**
+     * Container that every fragment in LoginActivity is placed in.
+     */
+    private FrameLayout baseContainer;
+
+    /**
+     * Loading spinner
+     */
+    private LoadingOverlay loadingOverlay;
+
+    /**
+     * Loading spinner control
+     * @param isLoadingActive
+     */
+    public void setLoading(boolean isLoadingActive)
+    {
+        loadingOverlay.setOverlayVisible(isLoadingActive);
+    }
+
+    /**
+     * Go back
+     */
+    public void goBack()
+    {
+        onBackPressed();
+    }
+
+    /**
+     * Open registration fragment
+     */
+    public void openRegister()
+    {
+        showFragment(RegisterWebView.newInstance(), "REGISTER_WEBVIEW_FRAGMENT");
+    }
+
+    /**
+     * Save account, save token and open the given activity
+     *
+     * @param token
+     * @param response
+     */
+    public void saveAccountAndNavigate( String token, LoginResponse response, Class navigateTo, String from )
+    {
+        saveAccount(token, response);
+
+        CallManager.getInstance().navigateTo(this, navigateTo);
+    }
+
+    /**
+     * Save Account and Token to device
+     *
+     * @param token
+     * @param response
+     */
+    private void saveAccount(String token, LoginResponse response)
+    {
+        // The token argument is stored as the account value, and the token from the response is
+        // stored as the token.
+        PrefsAccount.setAccount(getBaseContext(), token);
+        PrefsAccount.setToken(getBaseContext(), response.getToken());
+    }
+
+    /**
+     * Show the login fragment in the base container
+     */
+    private void showLoginFragment(String token)
+    {
+        //Open fragment in base container
+        CallManager.getInstance().addFragment(getSupportFragmentManager(), baseContainer, LoginFragment.newInstance(token), "LOGIN_FRAGMENT");
+    }
+
+    @Override
+    protected void showFragment(Fragment f, String tag)
+    {
+        CallManager.getInstance().replaceFragment(getSupportFragmentManager(), baseContainer, f, tag);
+    }
+
+    /**
+     * Activity entry point
+     *
+     * @param savedInstanceState
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        // The extra is read under the key "msisdn" and may be null when the activity starts
+        // without extras.
+        String token = getIntent().getExtras() != null ? getIntent().getExtras().getString("msisdn") : null;
+
+        baseContainer = (FrameLayout) findViewById(R.id.activity_base_container);
+
+        // Bind progress bar
+        loadingOverlay = (LoadingOverlay) findViewById(R.id.progress_bar);
+        // Uses the outgoing loading animation, while MainActivity and HelpActivity use the
+        // incoming one.
+        loadingOverlay.showLoadingOut();
+
+        // Passes the value on to LoginFragment, which may receive null.
+        showLoginFragment(token);
+    }
+}

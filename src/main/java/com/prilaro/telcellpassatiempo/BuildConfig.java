@@ -1,0 +1,4 @@
+package com.prilaro.telcellpassatiempo;
+
+public final class BuildConfig {
+}

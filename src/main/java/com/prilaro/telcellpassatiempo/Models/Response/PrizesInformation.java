@@ -1,0 +1,107 @@
+package com.prilaro.telcellpassatiempo.Models.Response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+import com.prilaro.telcellpassatiempo.Models.ErrorTO;
+
+import java.io.Serializable;
+
+/**
+ * Prize catalogue grouped by type; Parcel support is empty, so an unparcelled copy has no groups
+ * and no error.
+ */
+public class PrizesInformation implements ErrorTO.ErrorInterface, Serializable, Parcelable {
+    @SerializedName("errorTO")
+    private ErrorTO error;
+
+    @SerializedName("listPrizeTypes")
+    private PrizeInfo[] prizeInfos;
+
+    @Override
+    public ErrorTO getErrorTO() {
+        return this.error;
+    }
+
+    @Override
+    public boolean isError(){
+        // Throws when "errorTO" was absent.
+        return this.error.isError();
+    }
+
+    protected PrizesInformation(Parcel in) {
+    }
+
+    public static final Creator<PrizesInformation> CREATOR = new Creator<PrizesInformation>() {
+        @Override
+        public PrizesInformation createFromParcel(Parcel in) {
+            return new PrizesInformation(in);
+        }
+
+        @Override
+        public PrizesInformation[] newArray(int size) {
+            return new PrizesInformation[size];
+        }
+    };
+
+    /**
+     * Never null: a missing "listPrizeTypes" gives an empty array.
+     */
+    public PrizeInfo[] getPrizeInfos() {
+        if (this.prizeInfos == null)
+            return new PrizeInfo[]{};
+
+        return this.prizeInfos;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    public class PrizeInfo{
+        @SerializedName("prizeTitle")
+        private String title;
+
+        @SerializedName("prizeList")
+        private Prizes[] prizes;
+
+        /**
+         * Same empty-array rule for a group without "prizeList".
+         */
+        public Prizes[] getPrizes() {
+            if (this.prizes == null)
+                return new PrizesInformation.Prizes[]{};
+
+            return prizes;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+    }
+
+    public class Prizes{
+        @SerializedName("prizeName")
+        private String name;
+
+        @SerializedName("total")
+        private int total;
+
+        public String getName() {
+            return this.name;
+        }
+
+        /**
+         * Returns the count as text; a missing "total" gives "0".
+         */
+        public String getTotal() {
+            return String.valueOf(this.total);
+        }
+    }
+}

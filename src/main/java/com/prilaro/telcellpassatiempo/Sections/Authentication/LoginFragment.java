@@ -1,0 +1,326 @@
+package com.prilaro.telcellpassatiempo.Sections.Authentication;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.prilaro.telcellpassatiempo.Activities.BaseActivity;
+import com.prilaro.telcellpassatiempo.Activities.LoginActivity;
+import com.prilaro.telcellpassatiempo.Activities.MainActivity;
+import com.prilaro.telcellpassatiempo.Activities.TutorialActivity;
+import com.prilaro.telcellpassatiempo.Components.Dialogs.MessageDialog;
+import com.prilaro.telcellpassatiempo.Components.EditTextWithValidation;
+import com.prilaro.telcellpassatiempo.Models.BaseResponseError;
+import com.prilaro.telcellpassatiempo.Models.ErrorTO;
+import com.prilaro.telcellpassatiempo.Models.Response.LoginResponse;
+import com.prilaro.telcellpassatiempo.Models.Response.UserHomeResponse;
+import com.prilaro.telcellpassatiempo.NetworkRequests.BaseRequest;
+import com.prilaro.telcellpassatiempo.NetworkRequests.LoginBroker;
+import com.prilaro.telcellpassatiempo.NetworkRequests.UserBroker;
+import com.prilaro.telcellpassatiempo.Notifications.InstanceIDService;
+import com.prilaro.telcellpassatiempo.R;
+import com.prilaro.telcellpassatiempo.Utils.Enums.ResponseCodes;
+import com.prilaro.telcellpassatiempo.Utils.PrefsAccount;
+import com.prilaro.telcellpassatiempo.Utils.Utils;
+
+// A login screen that offers login via MSISDN.
+public class LoginFragment extends Fragment {
+
+    // UI references.
+    private EditTextWithValidation phoneField;
+    private View loginButton;
+    private View registerButton;
+
+    private String msisdn;
+
+    private Activity hostActivity;
+
+    private void proceedToHome(final String msisdn, final LoginResponse response) {
+
+        UserBroker.getHome(h(), new Response.Listener<UserHomeResponse>() {
+
+            @Override
+            public void onResponse(UserHomeResponse homeResponse) {
+
+                PrefsAccount.setUserMsisdn(a(), homeResponse.getMsisdn());
+                PrefsAccount.setBestPlan(a(), homeResponse.getBestPlan());
+                // Spins and info points both go through saveHomeData, so each call writes its own
+                // value in turn.
+                PrefsAccount.saveHomeData(a(), homeResponse.getAvailableSpins());
+                PrefsAccount.saveHomeData(a(), homeResponse.getInfoPoints());
+
+                // The first-login flag is cleared before navigating, so the tutorial opens once
+                // and every later login goes to MainActivity.
+                if(PrefsAccount.isFirstLogin(h())) {
+
+                    PrefsAccount.setFirstLoginDone(h());
+
+                    ((LoginActivity) a()).saveAccountAndNavigate(msisdn, response, TutorialActivity.class, z());
+                }
+                else {
+
+                    ((LoginActivity) a()).saveAccountAndNavigate(msisdn, response, MainActivity.class, z());
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                ((LoginActivity) getHostActivity()).setLoading(false);
+                BaseRequest.showErrorDialog(getHostActivity(), m(), error.getMessage());
+            }
+        });
+    }
+
+    private void performLogin(final String msisdn, final LoginResponse response) {
+
+        // Show a progress spinner and kick off a background task to
+        // perform the user login attempt.
+        ((LoginActivity) a()).setLoading(true);
+        // Token and login msisdn are saved only after device registration succeeds, so a failed
+        // registration leaves the previous saved values in place.
+        LoginBroker.registerDevice(h(), msisdn, InstanceIDService.getToken(), new Response.Listener<ErrorTO>() {
+
+            @Override
+            public void onResponse(ErrorTO error) {
+
+                PrefsAccount.setToken(a(), response.getToken());
+                PrefsAccount.setLoginMsisdn(a(), msisdn);
+                // The home request runs only after both values are saved, and the loading state
+                // stays on until navigation or an error.
+                proceedToHome(msisdn, response);
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                ((LoginActivity) getHostActivity()).setLoading(false);
+                BaseRequest.showErrorDialog(getHostActivity(), m(), error.getMessage());
+            }
+        });
+    }
+
+    public static LoginFragment newInstance(final String msisdn) {
+
+        final LoginFragment fragment = new LoginFragment();
+
+        final Bundle bundle = new Bundle();
+        bundle.putString("msisdn", msisdn);
+
+        fragment.m(bundle);
+
+        return fragment;
+    }
+
+    private void openRegisterScreen() {
+
+        ((LoginActivity) a()).openRegister();
+    }
+
+    private void submitLogin() {
+
+        ((LoginActivity) a()).setLoading(true);
+
+        final String msisdn = phoneField.getText();
+
+        // The server expects the number with a "52" prefix, while the unprefixed msisdn is what
+        // gets stored, logged and passed on to the later steps.
+        LoginBroker.login((BaseActivity) a(), "52" + msisdn, new Response.Listener<LoginResponse>() {
+
+            @Override
+            public void onResponse(LoginResponse response) {
+
+                // Device registration starts before the event is logged; a() may be null here if
+                // the fragment was detached while the request ran.
+                performLogin(msisdn, response);
+                if (a() != null)
+                    ((BaseActivity) a()).logEventWithMsisdn("login_msisdn_success", msisdn);
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                ((LoginActivity) getHostActivity()).setLoading(false);
+
+                if (getHostActivity() != null)
+                    ((BaseActivity) getHostActivity()).logEventWithMsisdn("login_msisdn_failure", msisdn);
+
+                final MessageDialog dialog;
+                String dialogTag;
+
+                if (error instanceof BaseResponseError) {
+
+                    final Bundle extras = new Bundle();
+                    extras.putString("msisdn", msisdn);
+
+                    // An unregistered user is offered the register screen instead of a retry.
+                    if (((BaseResponseError) error).getErrorCode() == ResponseCodes.USER_NOT_REGISTERED_IN_SSO.getCode()) {
+
+                        dialog = new MessageDialog().initMessage(h(), R.string.error, R.string.not_registed);
+                        dialog.setOkButton(a(R.string.register_mi_telcel), new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View view) {
+
+                                dialog.ma().cancel();
+                                openRegisterScreen();
+                            }
+                        });
+
+                        dialogTag = "NOT_REGISTED_ERROR_DIALOG";
+                    }
+                    else if (((BaseResponseError) error).getErrorCode() == ResponseCodes.USER_NOT_RESPONDED_USSD.getCode()
+                            || ((BaseResponseError) error).getErrorCode() == ResponseCodes.USER_RESPONDED_NO.getCode()) {
+
+                        dialog = new MessageDialog().initMessage(h(), R.string.error, error.getMessage());
+                        dialog.setCancelButton(a(R.string.close));
+                        dialog.setOkButton(a(R.string.yes), new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View view) {
+
+                                submitLogin();
+                                dialog.la();
+                            }
+                        });
+
+                        dialogTag = "USER_NOT_RESPONDED_USSD_ERROR_DIALOG";
+                    }
+                    else {
+
+                        dialog = new MessageDialog().initMessage(h(), R.string.empty, R.string.generic_error);
+                        dialog.setOkButton(a(R.string.try_again), new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View view) {
+
+                                dialog.la();
+                                submitLogin();
+                            }
+                        });
+
+                        dialogTag = "LOGIN_SSO_ERROR_DIALOG";
+                    }
+                } else {
+
+                    dialog = new MessageDialog().initMessage(h(), R.string.empty, R.string.generic_error);
+                    dialog.setOkButton(a(R.string.try_again), new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View view) {
+
+                            dialog.la();
+                            submitLogin();
+                        }
+                    });
+
+                    dialogTag = "LOGIN_SSO_ERROR_DIALOG";
+                }
+
+                // The tag identifies the dialog variant in the fragment manager.
+                dialog.a(m(), dialogTag);
+            }
+        });
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        // The field is refilled each time this runs, so a prefilled number is reapplied over user
+        // edits.
+        if (msisdn != null)
+            phoneField.setText(Utils.getInstance().formatMsisdn(msisdn));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        final View view = inflater.inflate(R.layout.fragment_login, container, false);
+
+        // Fragment arguments come first; without them, the last saved login msisdn prefills the
+        // field.
+        msisdn = f() != null ? f().getString("msisdn") : PrefsAccount.getLoginMsisdn(a());
+
+        ((TextView) view.findViewById(R.id.copyright)).setTypeface(Typeface.createFromAsset(h().getAssets(), "fonts/helvetica_neue.ttf"));
+        ((TextView) view.findViewById(R.id.login_title)).setTypeface(Typeface.createFromAsset(h().getAssets(), "fonts/telcelnova_obscura.ttf"));
+
+        view.findViewById(R.id.help_button).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                ((LoginActivity) a()).openHelp();
+            }
+        });
+
+        registerButton = view.findViewById(R.id.register_button);
+        registerButton.setBackgroundColor(ContextCompat.a(h(), R.color.login_register_button_background));
+
+        ((TextView) registerButton.findViewById(R.id.request_text)).setText(a(R.string.register_mi_telcel));
+
+        registerButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                openRegisterScreen();
+            }
+        });
+
+        phoneField = (EditTextWithValidation) view.findViewById(R.id.phone_field);
+        phoneField.configureWithMaxLength(EditTextWithValidation.Type.Msisdn, a(R.string.telcel_number), 12);
+
+        loginButton = view.findViewById(R.id.login_button);
+        ((TextView) loginButton.findViewById(R.id.request_text)).setText(a(R.string.login));
+        loginButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                Utils.getInstance().hideKeyboard(view, LoginFragment.this);
+
+                // Only numbers that pass validation are sent; others show an inline error and no
+                // request is made.
+                if (Utils.getInstance().isValidMsisdn(phoneField.getText()))
+                    submitLogin();
+                else
+                    phoneField.showError(a(R.string.wrong_msisdn));
+            }
+        });
+
+        if (a() != null)
+            ((BaseActivity) a()).logEvent("login_visit_counter", new Bundle());
+
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // The activity is cached at attach time so error callbacks that run after detach still
+        // have a host to use.
+        hostActivity = a();
+    }
+
+    /**
+     * Returns the current activity, or the one cached at attach time when the fragment is
+     * detached.
+     */
+    public Activity getHostActivity() {
+
+        return a() != null ? a() : hostActivity;
+    }
+}
