@@ -51,10 +51,9 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public void setRootFragment(Fragment f)
     {
-        // Short-named fragment API calls are kept as they stand; the second call runs the pending
-        // transaction straight away.
-        getSupportFragmentManager().beginTransaction().c(f).a();
-        getSupportFragmentManager().e();
+        // The second call runs the pending transaction straight away.
+        getSupportFragmentManager().beginTransaction().remove(f).commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**

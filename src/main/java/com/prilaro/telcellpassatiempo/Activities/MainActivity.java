@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void showFragment(Fragment f, String tag)
     {
         // Close navigation menu if opened
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         // A null fragment only closes the drawer.
         if (f == null)
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Pops each back stack entry inclusively by id so that only the home fragment is left.
         for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) // go through the stack and clear everything!
         {
-            getSupportFragmentManager().a(getSupportFragmentManager().getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(getSupportFragmentManager().getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         // Home is already under the popped stack, so it is not added a second time.
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Toast.makeText(this, menuItem.getTitle().toString(), Toast.LENGTH_SHORT).show();
         menuItem.setChecked(true);
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         return true;
     }
 
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void openHelp()
     {
         // Closes the drawer even when help is not opened.
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         if(!drawerLocked)
         {
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Close side menu if opened
         if (drawerLocked)
         {
-            drawerLayout.a(navigationView);
+            drawerLayout.closeDrawer(navigationView);
             return;
         }
 
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if ( CallManager.getInstance().getFragmentTags().contains(MenuSections.TRANSFER_REQUEST.getTag()) )
                 {
                     // If fragment is already displayed
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return;
                 }
 
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if ( CallManager.getInstance().getFragmentTags().contains(MenuSections.HISTORY.getTag()) )
                 {
                     // If fragment is already displayed
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return;
                 }
 
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         setContentView(R.layout.activity_main);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(int newState)
             {
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             {
                 // Locking is done by closing the drawer again, not by a lock mode.
                 if(drawerLocked)
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
             }
 
             @Override
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onDrawerSlide(View drawerView, float slideOffset)
             {
                 if(drawerLocked)
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
             }
         });
 
@@ -574,13 +574,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
                 // Tapping the toolbar icon switches the drawer between open and closed.
-                if (drawerLayout.i(navigationView))
+                if (drawerLayout.isDrawerOpen(navigationView))
                 {
-                    drawerLayout.a(navigationView);
+                    drawerLayout.closeDrawer(navigationView);
                 }
                 else
                 {
-                    drawerLayout.l(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                 }
                 return true;
             default:
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onErrorResponse(VolleyError error)
             {
                 BaseDialog dialog = new MessageDialog().initMessage(MainActivity.this, R.string.error, R.string.invalid_token);
-                dialog.setCloseButton(getString(R.string.close), new View.OnClickListener()
+                dialog.setCancelButton(getString(R.string.close), new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)

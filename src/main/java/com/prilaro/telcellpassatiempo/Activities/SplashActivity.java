@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity {
                     goToLogin(null);
                 } else {
                     // formatMsisdn is applied separately for the event and for the login.
-                    logEvent("header_enrichment_success", Utils.getInstance().formatMsisdn(msisdn));
+                    logEventWithMsisdn("header_enrichment_success", Utils.getInstance().formatMsisdn(msisdn));
                     loginWithMsisdn(Utils.getInstance().formatMsisdn(msisdn));
                 }
             }

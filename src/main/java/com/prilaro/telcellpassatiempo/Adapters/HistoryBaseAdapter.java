@@ -96,7 +96,7 @@ public abstract class HistoryBaseAdapter<T> extends RecyclerView.Adapter<Recycle
         items.clear();
     }
 
-    public class LoaderViewHolder extends RecyclerView.ViewHolder {
+    public static class LoaderViewHolder extends RecyclerView.ViewHolder {
         protected View progressBar;
 
         public LoaderViewHolder(View itemView) {

@@ -61,7 +61,7 @@ public class ActionButton extends LinearLayout implements View.OnClickListener
         iconView.setVisibility(visible ? View.VISIBLE : View.GONE);
         // Visibility is set before the drawable, so a hidden icon still gets its image for later
         // showing.
-        iconView.setImageDrawable(ContextCompat.c(getContext(), drawableId));
+        iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), drawableId));
     }
 
     public void setOnClick(OnClickListener clickListener)

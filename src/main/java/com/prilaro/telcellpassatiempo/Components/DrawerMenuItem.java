@@ -51,7 +51,7 @@ public class DrawerMenuItem extends LinearLayout
             ImageView icon = (ImageView) view.findViewById(R.id.item_icon);
             // Index 0 is the icon attribute; without it the home icon is used. Index 1 below is
             // the title.
-            icon.setImageDrawable(ContextCompat.c(getContext(), a.getResourceId(0, R.drawable.ico_home)));
+            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), a.getResourceId(0, R.drawable.ico_home)));
 
             TextView title = (TextView) view.findViewById(R.id.item_text);
             title.setText(a.getString(1));
@@ -69,9 +69,9 @@ public class DrawerMenuItem extends LinearLayout
                 // Highlights the title while pressed; any other action, including move, restores
                 // white.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    titleView.setTextColor(ContextCompat.a(getContext(), R.color.drawer_menu_separator));
+                    titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.drawer_menu_separator));
                 } else {
-                    titleView.setTextColor(ContextCompat.a(getContext(), android.R.color.white));
+                    titleView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
                 }
                 // Returning false lets clicks still reach other listeners.
                 return false;

@@ -98,7 +98,7 @@ public class EditTextWithValidation extends RelativeLayout implements View.OnCli
 
     private void updateBackground()
     {
-        container.setBackground(ContextCompat.c(getContext(), state == State.Error ? R.drawable.edit_field_round_corners_error : R.drawable.edit_field_round_corners));
+        container.setBackground(ContextCompat.getDrawable(getContext(), state == State.Error ? R.drawable.edit_field_round_corners_error : R.drawable.edit_field_round_corners));
     }
 
     public EditTextWithValidation(Context context, AttributeSet attrs, int defStyle)

@@ -61,7 +61,7 @@ public class LoadingOverlay extends LinearLayout
 
     public void showLoadingIn()
     {
-        rootView.setBackgroundColor(ContextCompat.a(getContext(), R.color.color_loading_screens_transparent));
+        rootView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_loading_screens_transparent));
 
         topView.setVisibility(GONE);
         bottomView.setVisibility(VISIBLE);
@@ -104,7 +104,7 @@ public class LoadingOverlay extends LinearLayout
 
     public void showLoadingOut()
     {
-        rootView.setBackgroundColor(ContextCompat.a(getContext(), R.color.splash));
+        rootView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.splash));
 
         topView.setVisibility(VISIBLE);
         bottomView.setVisibility(GONE);
@@ -186,7 +186,7 @@ public class LoadingOverlay extends LinearLayout
         topText = (TextView) view.findViewById(R.id.top_text);
         bottomText = (TextView) view.findViewById(R.id.bottom_text);
 
-        rootView.setBackgroundColor(ContextCompat.a(getContext(), R.color.color_loading_screens));
+        rootView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_loading_screens));
 
         topView.setVisibility(GONE);
         bottomView.setVisibility(GONE);

@@ -63,12 +63,12 @@ public class TabHandler extends LinearLayout implements View.OnClickListener
             // Separators and texts are 0-based arrays, so the selected 1-based index is shifted
             // down by one.
             if (i == selectedIndex - 1) {
-                tabSeparators[i].setBackgroundColor(ContextCompat.a(getContext(), R.color.tab_selected));
-                tabTexts[i].setTextColor(ContextCompat.a(getContext(), R.color.tab_selected));
+                tabSeparators[i].setBackgroundColor(ContextCompat.getColor(getContext(), R.color.tab_selected));
+                tabTexts[i].setTextColor(ContextCompat.getColor(getContext(), R.color.tab_selected));
 
             } else {
-                tabSeparators[i].setBackground(ContextCompat.c(getContext(), android.R.color.transparent));
-                tabTexts[i].setTextColor(ContextCompat.a(getContext(), R.color.tab_unselected));
+                tabSeparators[i].setBackground(ContextCompat.getDrawable(getContext(), android.R.color.transparent));
+                tabTexts[i].setTextColor(ContextCompat.getColor(getContext(), R.color.tab_unselected));
             }
         }
 

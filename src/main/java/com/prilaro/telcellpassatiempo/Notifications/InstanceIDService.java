@@ -12,7 +12,7 @@ import com.prilaro.telcellpassatiempo.Utils.PrefsAccount;
 
 public class InstanceIDService extends FirebaseInstanceIdService {
     public static String getToken(){
-        return FirebaseInstanceId.getInstance().c();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     @Override

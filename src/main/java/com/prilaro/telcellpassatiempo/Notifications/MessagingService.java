@@ -64,7 +64,7 @@ public class  MessagingService extends FirebaseMessagingService {
             Intent pushNotification = new Intent("PUSH_NOTIFICATION");
             pushNotification.putExtra("MESSAGE", message);
             //send broadcastMessage
-            LocalBroadcastManager.getInstance(this).a(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
             //let notification play sound if app in foreground
             new NotificationUtils(getApplicationContext()).playNotificationSound();
         }
@@ -77,7 +77,7 @@ public class  MessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             // Notification payload and data payload are handled independently, so a message
             // carrying both can broadcast and also post a notification.
-            broadcastMessage(remoteMessage.getNotification().a());
+            broadcastMessage(remoteMessage.getNotification().getBody());
         }
         //if message contains data payload
         if (remoteMessage.getData().size() > 0) {

@@ -40,10 +40,10 @@ public class NotificationUtils {
      */
     private void postNotification(NotificationCompat.Builder builder, int id, String tickerText, String contentText, PendingIntent intent, Uri sound){
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = builder.b(id).d(tickerText).a(0L).b(R.drawable.telcel_notifs)
-                .a(ContextCompat.a(context, R.color.app_main_blue)).c(tickerText).b(contentText).a(true).a(sound).a(intent);
+        NotificationCompat.Builder mBuilder = builder.setSmallIcon(id).setTicker(tickerText).setWhen(0L).setSmallIcon(R.drawable.telcel_notifs)
+                .setColor(ContextCompat.getColor(context, R.color.app_main_blue)).setContentTitle(tickerText).setContentText(contentText).setAutoCancel(true).setSound(sound).setContentIntent(intent);
 
-        Notification push = mBuilder.a();
+        Notification push = mBuilder.build();
 
         // Every notification is posted with the same id, so a new one replaces the previous one
         // instead of stacking.

@@ -31,7 +31,7 @@ public class PrizesFragment extends BaseFragment {
         PrizesFragment prizesFragment = new PrizesFragment();
 
         if(args != null)
-            prizesFragment.m(args);
+            prizesFragment.setArguments(args);
 
         return prizesFragment;
     }
@@ -63,7 +63,7 @@ public class PrizesFragment extends BaseFragment {
                 // detach.
                 final MessageDialog dialog = new MessageDialog()
                         .initMessage(getContext(), R.string.empty, R.string.generic_error);
-                dialog.setOkButton(a(R.string.try_again), new View.OnClickListener() {
+                dialog.setOkButton(getString(R.string.try_again), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -72,7 +72,7 @@ public class PrizesFragment extends BaseFragment {
                 });
                 // The dialog uses a fixed tag, so each retry failure shows a new dialog under the
                 // same name.
-                dialog.show(m(), "PRIZES_ERROR_DIALOG");
+                dialog.show(getFragmentManager(), "PRIZES_ERROR_DIALOG");
             }
         });
     }

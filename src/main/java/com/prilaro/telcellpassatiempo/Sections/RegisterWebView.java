@@ -26,14 +26,14 @@ public class RegisterWebView extends BaseFragment {
 
         // Hosts a WebViewFragment for the registration URL inside this fragment's own container.
         CallManager.getInstance()
-                .loadFragment(m(),
+                .loadFragment(getFragmentManager(),
                         (FrameLayout)rootView.findViewById(R.id.register_container),
                         WebViewFragment.newInstance(URL.REGISTER_NEW_ACCOUNT.toString(), 0),
                         "REGISTER_WEBVIEW_FRAGMENT_CONTAINER");
 
         // The continue button and the back button both return to the previous login step.
         continueButton = rootView.findViewById(R.id.continue_button);
-        ((TextView) continueButton.findViewById(R.id.request_text)).setText(a(R.string.continue_here));
+        ((TextView) continueButton.findViewById(R.id.request_text)).setText(getString(R.string.continue_here));
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class WebViewFragment extends BaseFragment {
         WebViewFragment webViewFragment = new WebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("URL_KEY", URL);
-        webViewFragment.m(bundle);
+        webViewFragment.setArguments(bundle);
 
         return webViewFragment;
     }

@@ -59,7 +59,7 @@ public abstract class BaseDialog extends DialogFragment {
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.b();
+            ft.commitAllowingStateLoss();
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
@@ -108,8 +108,8 @@ public abstract class BaseDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        LayoutInflater inflater = LayoutInflater.from(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View myView = inflater.inflate(R.layout.base_dialog_layout, null);
 
         contentFrame = (FrameLayout) myView.findViewById(R.id.dialog_content);
@@ -125,7 +125,7 @@ public abstract class BaseDialog extends DialogFragment {
         urlView = (TextView) myView.findViewById(R.id.dialog_url);
 
 
-        cancelButton.setBackground(ContextCompat.getDrawable(h(), R.drawable.request_button_blue_round_corners));
+        cancelButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.request_button_blue_round_corners));
 
 
         // Cancel, neutral and ok buttons share one layout and keep their label in a child with id
@@ -191,7 +191,7 @@ public abstract class BaseDialog extends DialogFragment {
         dlg.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        this.l(false);
+        this.setCancelable(false);
         return dlg;
     }
 }

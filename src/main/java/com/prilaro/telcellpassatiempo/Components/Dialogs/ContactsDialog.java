@@ -20,11 +20,11 @@ public class ContactsDialog extends ListDialog {
      * Closes the contacts cursor before the superclass teardown so it does not leak.
      */
     @Override
-    public void S() {
+    public void onDestroy() {
         if (cursor != null) {
             cursor.close();
         }
-        super.S();
+        super.onDestroy();
     }
 
     public ContactsDialog init(Context context, int titleRes) {

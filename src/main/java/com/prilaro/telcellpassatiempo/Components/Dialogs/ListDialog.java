@@ -92,8 +92,8 @@ public abstract class ListDialog extends BaseDialog {
         }
 
         recyclerView.setAdapter(getAdapter());
-        // h() supplies the context here, unlike the inflater, which uses the passed context.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(h());
+        // getContext() supplies the context here, unlike the inflater, which uses the passed context.
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         myView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

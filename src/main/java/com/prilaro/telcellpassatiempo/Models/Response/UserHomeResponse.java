@@ -29,6 +29,12 @@ public class UserHomeResponse implements ErrorTO.ErrorInterface, Serializable, P
     @SerializedName("partCounterTOList")
     private PartCounterTOList[] partCounters;
 
+    @SerializedName("userStatus")
+    private String userStatus;
+
+    @SerializedName("balance")
+    private float balance;
+
     @Override
     public ErrorTO getErrorTO() {
         return this.error;
@@ -90,6 +96,14 @@ public class UserHomeResponse implements ErrorTO.ErrorInterface, Serializable, P
 
     public PartCounterTOList[] getPartCounters() {
         return partCounters == null ? new PartCounterTOList[]{} : partCounters;
+    }
+
+    public String getUserStatus() {
+        return userStatus;
+    }
+
+    public float getBalance() {
+        return balance;
     }
 
     /**

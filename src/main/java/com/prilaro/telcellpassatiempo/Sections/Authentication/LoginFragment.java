@@ -46,29 +46,29 @@ public class LoginFragment extends Fragment {
 
     private void proceedToHome(final String msisdn, final LoginResponse response) {
 
-        UserBroker.getHome(h(), new Response.Listener<UserHomeResponse>() {
+        UserBroker.getHome(getContext(), new Response.Listener<UserHomeResponse>() {
 
             @Override
             public void onResponse(UserHomeResponse homeResponse) {
 
-                PrefsAccount.setUserMsisdn(a(), homeResponse.getMsisdn());
-                PrefsAccount.setBestPlan(a(), homeResponse.getBestPlan());
+                PrefsAccount.setUserMsisdn(getActivity(), homeResponse.getMsisdn());
+                PrefsAccount.setBestPlan(getActivity(), homeResponse.getBestPlan());
                 // Spins and info points both go through saveHomeData, so each call writes its own
                 // value in turn.
-                PrefsAccount.saveHomeData(a(), homeResponse.getAvailableSpins());
-                PrefsAccount.saveHomeData(a(), homeResponse.getInfoPoints());
+                PrefsAccount.saveHomeData(getActivity(), homeResponse.getAvailableSpins());
+                PrefsAccount.saveHomeData(getActivity(), homeResponse.getInfoPoints());
 
                 // The first-login flag is cleared before navigating, so the tutorial opens once
                 // and every later login goes to MainActivity.
-                if(PrefsAccount.isFirstLogin(h())) {
+                if(PrefsAccount.isFirstLogin(getContext())) {
 
-                    PrefsAccount.setFirstLoginDone(h());
+                    PrefsAccount.setFirstLoginDone(getContext());
 
-                    ((LoginActivity) a()).saveAccountAndNavigate(msisdn, response, TutorialActivity.class, z());
+                    ((LoginActivity) getActivity()).saveAccountAndNavigate(msisdn, response, TutorialActivity.class, getTag());
                 }
                 else {
 
-                    ((LoginActivity) a()).saveAccountAndNavigate(msisdn, response, MainActivity.class, z());
+                    ((LoginActivity) getActivity()).saveAccountAndNavigate(msisdn, response, MainActivity.class, getTag());
                 }
             }
         }, new Response.ErrorListener() {
@@ -77,7 +77,7 @@ public class LoginFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 ((LoginActivity) getHostActivity()).setLoading(false);
-                BaseRequest.showErrorDialog(getHostActivity(), m(), error.getMessage());
+                BaseRequest.showErrorDialog(getHostActivity(), getFragmentManager(), error.getMessage());
             }
         });
     }
@@ -86,16 +86,16 @@ public class LoginFragment extends Fragment {
 
         // Show a progress spinner and kick off a background task to
         // perform the user login attempt.
-        ((LoginActivity) a()).setLoading(true);
+        ((LoginActivity) getActivity()).setLoading(true);
         // Token and login msisdn are saved only after device registration succeeds, so a failed
         // registration leaves the previous saved values in place.
-        LoginBroker.registerDevice(h(), msisdn, InstanceIDService.getToken(), new Response.Listener<ErrorTO>() {
+        LoginBroker.registerDevice(getContext(), msisdn, InstanceIDService.getToken(), new Response.Listener<ErrorTO>() {
 
             @Override
             public void onResponse(ErrorTO error) {
 
-                PrefsAccount.setToken(a(), response.getToken());
-                PrefsAccount.setLoginMsisdn(a(), msisdn);
+                PrefsAccount.setToken(getActivity(), response.getToken());
+                PrefsAccount.setLoginMsisdn(getActivity(), msisdn);
                 // The home request runs only after both values are saved, and the loading state
                 // stays on until navigation or an error.
                 proceedToHome(msisdn, response);
@@ -106,7 +106,7 @@ public class LoginFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 ((LoginActivity) getHostActivity()).setLoading(false);
-                BaseRequest.showErrorDialog(getHostActivity(), m(), error.getMessage());
+                BaseRequest.showErrorDialog(getHostActivity(), getFragmentManager(), error.getMessage());
             }
         });
     }
@@ -118,34 +118,34 @@ public class LoginFragment extends Fragment {
         final Bundle bundle = new Bundle();
         bundle.putString("msisdn", msisdn);
 
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     private void openRegisterScreen() {
 
-        ((LoginActivity) a()).openRegister();
+        ((LoginActivity) getActivity()).openRegister();
     }
 
     private void submitLogin() {
 
-        ((LoginActivity) a()).setLoading(true);
+        ((LoginActivity) getActivity()).setLoading(true);
 
         final String msisdn = phoneField.getText();
 
         // The server expects the number with a "52" prefix, while the unprefixed msisdn is what
         // gets stored, logged and passed on to the later steps.
-        LoginBroker.login((BaseActivity) a(), "52" + msisdn, new Response.Listener<LoginResponse>() {
+        LoginBroker.login((BaseActivity) getActivity(), "52" + msisdn, new Response.Listener<LoginResponse>() {
 
             @Override
             public void onResponse(LoginResponse response) {
 
-                // Device registration starts before the event is logged; a() may be null here if
-                // the fragment was detached while the request ran.
+                // Device registration starts before the event is logged; getActivity() may be null
+                // here if the fragment was detached while the request ran.
                 performLogin(msisdn, response);
-                if (a() != null)
-                    ((BaseActivity) a()).logEventWithMsisdn("login_msisdn_success", msisdn);
+                if (getActivity() != null)
+                    ((BaseActivity) getActivity()).logEventWithMsisdn("login_msisdn_success", msisdn);
             }
         }, new Response.ErrorListener() {
 
@@ -168,13 +168,13 @@ public class LoginFragment extends Fragment {
                     // An unregistered user is offered the register screen instead of a retry.
                     if (((BaseResponseError) error).getErrorCode() == ResponseCodes.USER_NOT_REGISTERED_IN_SSO.getCode()) {
 
-                        dialog = new MessageDialog().initMessage(h(), R.string.error, R.string.not_registed);
-                        dialog.setOkButton(a(R.string.register_mi_telcel), new View.OnClickListener() {
+                        dialog = new MessageDialog().initMessage(getContext(), R.string.error, R.string.not_registed);
+                        dialog.setOkButton(getString(R.string.register_mi_telcel), new View.OnClickListener() {
 
                             @Override
                             public void onClick(View view) {
 
-                                dialog.ma().cancel();
+                                dialog.getDialog().cancel();
                                 openRegisterScreen();
                             }
                         });
@@ -184,15 +184,15 @@ public class LoginFragment extends Fragment {
                     else if (((BaseResponseError) error).getErrorCode() == ResponseCodes.USER_NOT_RESPONDED_USSD.getCode()
                             || ((BaseResponseError) error).getErrorCode() == ResponseCodes.USER_RESPONDED_NO.getCode()) {
 
-                        dialog = new MessageDialog().initMessage(h(), R.string.error, error.getMessage());
-                        dialog.setCancelButton(a(R.string.close));
-                        dialog.setOkButton(a(R.string.yes), new View.OnClickListener() {
+                        dialog = new MessageDialog().initMessage(getContext(), R.string.error, error.getMessage());
+                        dialog.setCancelButton(getString(R.string.close));
+                        dialog.setOkButton(getString(R.string.yes), new View.OnClickListener() {
 
                             @Override
                             public void onClick(View view) {
 
                                 submitLogin();
-                                dialog.la();
+                                dialog.dismiss();
                             }
                         });
 
@@ -200,13 +200,13 @@ public class LoginFragment extends Fragment {
                     }
                     else {
 
-                        dialog = new MessageDialog().initMessage(h(), R.string.empty, R.string.generic_error);
-                        dialog.setOkButton(a(R.string.try_again), new View.OnClickListener() {
+                        dialog = new MessageDialog().initMessage(getContext(), R.string.empty, R.string.generic_error);
+                        dialog.setOkButton(getString(R.string.try_again), new View.OnClickListener() {
 
                             @Override
                             public void onClick(View view) {
 
-                                dialog.la();
+                                dialog.dismiss();
                                 submitLogin();
                             }
                         });
@@ -215,13 +215,13 @@ public class LoginFragment extends Fragment {
                     }
                 } else {
 
-                    dialog = new MessageDialog().initMessage(h(), R.string.empty, R.string.generic_error);
-                    dialog.setOkButton(a(R.string.try_again), new View.OnClickListener() {
+                    dialog = new MessageDialog().initMessage(getContext(), R.string.empty, R.string.generic_error);
+                    dialog.setOkButton(getString(R.string.try_again), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
 
-                            dialog.la();
+                            dialog.dismiss();
                             submitLogin();
                         }
                     });
@@ -230,14 +230,14 @@ public class LoginFragment extends Fragment {
                 }
 
                 // The tag identifies the dialog variant in the fragment manager.
-                dialog.a(m(), dialogTag);
+                dialog.show(getFragmentManager(), dialogTag);
             }
         });
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         // The field is refilled each time this runs, so a prefilled number is reapplied over user
         // edits.
         if (msisdn != null)
@@ -251,24 +251,24 @@ public class LoginFragment extends Fragment {
 
         // Fragment arguments come first; without them, the last saved login msisdn prefills the
         // field.
-        msisdn = f() != null ? f().getString("msisdn") : PrefsAccount.getLoginMsisdn(a());
+        msisdn = getArguments() != null ? getArguments().getString("msisdn") : PrefsAccount.getLoginMsisdn(getActivity());
 
-        ((TextView) view.findViewById(R.id.copyright)).setTypeface(Typeface.createFromAsset(h().getAssets(), "fonts/helvetica_neue.ttf"));
-        ((TextView) view.findViewById(R.id.login_title)).setTypeface(Typeface.createFromAsset(h().getAssets(), "fonts/telcelnova_obscura.ttf"));
+        ((TextView) view.findViewById(R.id.copyright)).setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/helvetica_neue.ttf"));
+        ((TextView) view.findViewById(R.id.login_title)).setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/telcelnova_obscura.ttf"));
 
         view.findViewById(R.id.help_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                ((LoginActivity) a()).openHelp();
+                ((LoginActivity) getActivity()).openHelp();
             }
         });
 
         registerButton = view.findViewById(R.id.register_button);
-        registerButton.setBackgroundColor(ContextCompat.a(h(), R.color.login_register_button_background));
+        registerButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.login_register_button_background));
 
-        ((TextView) registerButton.findViewById(R.id.request_text)).setText(a(R.string.register_mi_telcel));
+        ((TextView) registerButton.findViewById(R.id.request_text)).setText(getString(R.string.register_mi_telcel));
 
         registerButton.setOnClickListener(new View.OnClickListener() {
 
@@ -280,10 +280,10 @@ public class LoginFragment extends Fragment {
         });
 
         phoneField = (EditTextWithValidation) view.findViewById(R.id.phone_field);
-        phoneField.configureWithMaxLength(EditTextWithValidation.Type.Msisdn, a(R.string.telcel_number), 12);
+        phoneField.configureWithMaxLength(EditTextWithValidation.Type.Msisdn, getString(R.string.telcel_number), 12);
 
         loginButton = view.findViewById(R.id.login_button);
-        ((TextView) loginButton.findViewById(R.id.request_text)).setText(a(R.string.login));
+        ((TextView) loginButton.findViewById(R.id.request_text)).setText(getString(R.string.login));
         loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -296,12 +296,12 @@ public class LoginFragment extends Fragment {
                 if (Utils.getInstance().isValidMsisdn(phoneField.getText()))
                     submitLogin();
                 else
-                    phoneField.showError(a(R.string.wrong_msisdn));
+                    phoneField.showError(getString(R.string.wrong_msisdn));
             }
         });
 
-        if (a() != null)
-            ((BaseActivity) a()).logEvent("login_visit_counter", new Bundle());
+        if (getActivity() != null)
+            ((BaseActivity) getActivity()).logEvent("login_visit_counter", new Bundle());
 
         return view;
     }
@@ -312,7 +312,7 @@ public class LoginFragment extends Fragment {
 
         // The activity is cached at attach time so error callbacks that run after detach still
         // have a host to use.
-        hostActivity = a();
+        hostActivity = getActivity();
     }
 
     /**
@@ -321,6 +321,6 @@ public class LoginFragment extends Fragment {
      */
     public Activity getHostActivity() {
 
-        return a() != null ? a() : hostActivity;
+        return getActivity() != null ? getActivity() : hostActivity;
     }
 }

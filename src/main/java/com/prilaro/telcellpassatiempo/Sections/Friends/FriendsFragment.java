@@ -51,7 +51,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
     private void saveContacts(final Contact[] contacts) {
 
         setLoading(true);
-        FriendsBroker.updateFriends(h(), contacts, new Response.Listener<FriendsResponse>() {
+        FriendsBroker.updateFriends(getContext(), contacts, new Response.Listener<FriendsResponse>() {
 
             @Override
             public void onResponse(FriendsResponse friendsResponse) {
@@ -66,17 +66,17 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
 
                 setLoading(false);
 
-                final MessageDialog dialog = new MessageDialog().initMessage(h(), R.string.empty, R.string.generic_error);
-                dialog.setCancelButton(a(R.string.close), new View.OnClickListener() {
+                final MessageDialog dialog = new MessageDialog().initMessage(getContext(), R.string.empty, R.string.generic_error);
+                dialog.setCancelButton(getString(R.string.close), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
-                        dialog.la();
+                        dialog.dismiss();
                     }
                 });
 
-                dialog.a(m(), "UPDATE_FRIENDS_ERROR_DIALOG");
+                dialog.show(getFragmentManager(), "UPDATE_FRIENDS_ERROR_DIALOG");
             }
         });
     }
@@ -107,7 +107,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
 
         if (arguments != null) {
 
-            fragment.m(arguments);
+            fragment.setArguments(arguments);
         }
 
         return fragment;
@@ -116,7 +116,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
     private void loadFriends() {
 
         setLoading(true);
-        FriendsBroker.getFriendsList(h(), new Response.Listener<FriendsResponse>() {
+        FriendsBroker.getFriendsList(getContext(), new Response.Listener<FriendsResponse>() {
 
             @Override
             public void onResponse(FriendsResponse response) {
@@ -143,19 +143,19 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
 
                 setLoading(false);
 
-                final MessageDialog dialog = new MessageDialog().initMessage(h(), R.string.empty, R.string.generic_error);
-                dialog.setOkButton(a(R.string.try_again), new View.OnClickListener() {
+                final MessageDialog dialog = new MessageDialog().initMessage(getContext(), R.string.empty, R.string.generic_error);
+                dialog.setOkButton(getString(R.string.try_again), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
 
-                        dialog.la();
+                        dialog.dismiss();
                         loadFriends();
                     }
                 });
-                dialog.setCancelButton(a(R.string.close));
+                dialog.setCancelButton(getString(R.string.close));
 
-                dialog.a(m(), "GET_FRIENDS_ERROR_DIALOG");
+                dialog.show(getFragmentManager(), "GET_FRIENDS_ERROR_DIALOG");
             }
         });
     }
@@ -206,14 +206,14 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
 
     private void showAddContactDialog() {
 
-        final ContactsDialog dialog = new ContactsDialog().init(h(), R.string.add_contact);
-        dialog.setOkButton(a(R.string.add), new View.OnClickListener() {
+        final ContactsDialog dialog = new ContactsDialog().init(getContext(), R.string.add_contact);
+        dialog.setOkButton(getString(R.string.add), new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
                 Contact contact = dialog.getSelectedContact();
-                dialog.ma().cancel();
+                dialog.getDialog().cancel();
                 if (contact != null) {
 
                     // Formatting characters are stripped before normalizing. For example, "(55)
@@ -228,12 +228,12 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
                     if (msisdn.startsWith("1") && msisdn.length() > 10)
                         msisdn = msisdn.substring(1);
 
-                    String userMsisdn = PrefsAccount.getLoginMsisdn(h());
+                    String userMsisdn = PrefsAccount.getLoginMsisdn(getContext());
 
                     // Adding the logged-in user's own number is refused before the length check.
                     if (userMsisdn != null && userMsisdn.equals(msisdn)) {
 
-                        Toast.makeText(h(), a(R.string.invalid_msisdn_equal), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getString(R.string.invalid_msisdn_equal), Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -241,11 +241,11 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
                     if (msisdn.length() == 10)
                         addFriend(contact.getName(), msisdn);
                     else
-                        Toast.makeText(h(), a(R.string.invalid_contact_msisdn), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getString(R.string.invalid_contact_msisdn), Toast.LENGTH_LONG).show();
                 }
             }
         });
-        dialog.a(m(), "CONTACTS_DIALOG");
+        dialog.show(getFragmentManager(), "CONTACTS_DIALOG");
     }
 
     @Override
@@ -262,7 +262,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
         setupAddContactButton();
 
         friendsList = (RecyclerView) view.findViewById(R.id.recycler_view);
-        friendsList.setLayoutManager(new LinearLayoutManager(h()));
+        friendsList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         emptyListLabel = (TextView) view.findViewById(R.id.empty_list_label);
 
@@ -318,7 +318,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
 
     public void showFriendsSection() {
 
-        if (a() != null)
-            ((MainActivity) a()).setTitleRes(MenuSections.FRIENDS.getTitleRes());
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).setTitleRes(MenuSections.FRIENDS.getTitleRes());
     }
 }

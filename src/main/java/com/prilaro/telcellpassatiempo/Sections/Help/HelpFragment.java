@@ -35,7 +35,7 @@ public class HelpFragment extends BaseFragment {
             mMessageDialog.setCancelButton(fragment.getString(R.string.close), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mMessageDialog.showNeutral().cancel();
+                    mMessageDialog.getDialog().cancel();
                     // Closing the dialog makes the form that sent the request the root fragment.
                     if (fragment.getActivity() instanceof BaseActivity) {
                         ((BaseActivity) fragment.getActivity()).setRootFragment(fragment);
@@ -56,7 +56,7 @@ public class HelpFragment extends BaseFragment {
         mMessageDialog.setCancelButton(f.getString(R.string.close), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMessageDialog.showNeutral().cancel();
+                mMessageDialog.getDialog().cancel();
             }
         });
 

@@ -213,7 +213,7 @@ public abstract class HistoryBaseFragment extends BaseFragment {
                 } else {
                     int currentSize = adapter.getItemCount();
                     adapter.addItems(result);
-                    recyclerView.i(currentSize + 1);
+                    recyclerView.scrollToPosition(currentSize + 1);
                     adapter.notifyDataSetChanged();
                 }
 

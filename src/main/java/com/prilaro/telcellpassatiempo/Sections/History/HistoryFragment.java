@@ -14,7 +14,7 @@ import com.prilaro.telcellpassatiempo.Sections.BaseFragment;
 import com.prilaro.telcellpassatiempo.Utils.Enums.MenuSections;
 
 /**
- * Container that hosts the history sections as tabs; only the transactions tab is registered.
+ * Container that hosts the history sections as tabs: transactions, spins and prizes.
  */
 public class HistoryFragment extends BaseFragment {
     private TabHandler tabHandler;
@@ -50,6 +50,8 @@ public class HistoryFragment extends BaseFragment {
                 (FrameLayout) v.findViewById(R.id.container),
                 new TabInfo[]{
                         new TabInfo(0, "HISTORY_TRANSACTION", getString(R.string.history_transaction_title), HistoryTransactionsFragment.newInstance()),
+                        new TabInfo(1, "HISTORY_SPINS", getString(R.string.history_spins_title), new HistorySpinsFragment()),
+                        new TabInfo(2, "HISTORY_PRIZES", getString(R.string.history_prizes_title), new HistoryPrizesFragment()),
                 });
 
         return v;

@@ -48,7 +48,7 @@ public class HistoryPrizesFragment extends HistoryBaseFragment {
     protected void fetchData(int pageSize, int startIndex) {
         // This broker takes startIndex before pageSize, the reverse of the spins and transfers
         // brokers.
-        PrizesBroker.getPrizesHistory(getContext(), startIndex, pageSize, new Response.Listener<HistoryPrizesResponse>() {
+        PrizesBroker.getPrizeHistory(getContext(), startIndex, pageSize, new Response.Listener<HistoryPrizesResponse>() {
             @Override
             public void onResponse(HistoryPrizesResponse response) {
                 // The count covers only the current page, so each later page replaces it instead

@@ -49,14 +49,14 @@ public class HistorySpinsFragment extends HistoryBaseFragment {
     @Override
     protected void fetchData(int pageSize, int startIndex) {
         // This broker takes pageSize before startIndex.
-        UserBroker.getSpinsHistory(
+        UserBroker.getSpinHistory(
                 getContext(),
                 pageSize,
                 startIndex,
                 new Response.Listener<UserHomeResponse>() {
                     @Override
                     public void onResponse(UserHomeResponse response) {
-                        HistorySpinsFragment.super.showItems(response.getInfoPoints());
+                        HistorySpinsFragment.super.showItems(response.getPartCounters());
                     }
                 },
                 new Response.ErrorListener() {

@@ -106,12 +106,12 @@ public class SpinWheelFragment extends BaseFragment {
 			return;
 		}
 
-		UserBroker.getUserHome(h(), new Response.Listener<UserHomeResponse>() {
+		UserBroker.getHome(getContext(), new Response.Listener<UserHomeResponse>() {
 			@Override
 			public void onResponse(UserHomeResponse response) {
-				PrefsAccount.setUserStatus(h(), response.getUserStatus());
-				PrefsAccount.setBalance(h(), response.getBalance());
-				PrefsAccount.setInfoPoints(h(), response.getInfoPoints());
+				PrefsAccount.setUserStatus(getContext(), response.getUserStatus());
+				PrefsAccount.setBalance(getContext(), response.getBalance());
+				PrefsAccount.setInfoPoints(getContext(), response.getInfoPoints());
 
 				updateAvailableSpins(response.getAvailableSpins());
 				showPoints(response.getInfoPoints());
@@ -129,9 +129,9 @@ public class SpinWheelFragment extends BaseFragment {
 
 				// An invalid token gets a dialog whose only action logs out, and userLoadFailed
 				// stays true, so refreshing stays stopped for the rest of this fragment's life.
-				if (error instanceof BaseResponseError && ((BaseResponseError) error).getCode() == ResponseCodes.INVALID_TOKEN.getCode()) {
-					d = new MessageDialog().initMessage(h(), R.string.error, R.string.invalid_token);
-					d.setCancelButton(a(R.string.close), new View.OnClickListener() {
+				if (error instanceof BaseResponseError && ((BaseResponseError) error).getErrorCode() == ResponseCodes.INVALID_TOKEN.getCode()) {
+					d = new MessageDialog().initMessage(getContext(), R.string.error, R.string.invalid_token);
+					d.setCancelButton(getString(R.string.close), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (getActivity() != null) {
@@ -139,12 +139,12 @@ public class SpinWheelFragment extends BaseFragment {
 							}
 						}
 					});
-					fm = m();
+					fm = getFragmentManager();
 					title = "HOME_LOAD_USER_INVALID_TOKEN";
 				} else {
-					d = new MessageDialog().initMessage(h(), R.string.empty, R.string.generic_error);
+					d = new MessageDialog().initMessage(getContext(), R.string.empty, R.string.generic_error);
 					final MessageDialog dialog = d;
-					d.setOkButton(a(R.string.try_again), new View.OnClickListener() {
+					d.setOkButton(getString(R.string.try_again), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -154,7 +154,7 @@ public class SpinWheelFragment extends BaseFragment {
 							loadUserInfo();
 						}
 					});
-					d.setCancelButton(a(R.string.close), new View.OnClickListener() {
+					d.setCancelButton(getString(R.string.close), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -164,7 +164,7 @@ public class SpinWheelFragment extends BaseFragment {
 							}
 						}
 					});
-					fm = m();
+					fm = getFragmentManager();
 					title = "HOME_LOAD_USER_INFO_ERROR";
 				}
 				d.show(fm, title);
@@ -173,8 +173,8 @@ public class SpinWheelFragment extends BaseFragment {
 	}
 
 	@Override
-	public void V() {
-		super.V();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Stops the periodic refresh; the timer exists only after onCreateView has run
 		// startRefreshTimer.
 		refreshTimer.cancel();
@@ -187,11 +187,11 @@ public class SpinWheelFragment extends BaseFragment {
 
 		if (getActivity() != null) {
 			((MainActivity) getActivity()).logEventWithMsisdn("spin_wheel_page_visited",
-					PrefsAccount.getMsisdn(h()));
+					PrefsAccount.getMsisdn(getContext()));
 		}
 
 		((TextView) contentView.findViewById(R.id.msisdn_field)).setText(
-				Utils.getInstance().formatMsisdn(PrefsAccount.getMsisdn(h())));
+				Utils.getInstance().formatMsisdn(PrefsAccount.getMsisdn(getContext())));
 
 		spinWheel = (SpinWheel) contentView.findViewById(R.id.wheel_spin);
 		// Permission starts granted here and is then set from the stored spin count a few lines
@@ -203,8 +203,8 @@ public class SpinWheelFragment extends BaseFragment {
 				setLoading(false);
 
 				if (!success) {
-					final MessageDialog msgDialog = new MessageDialog().initMessage(h(), R.string.empty, a(R.string.generic_error));
-					msgDialog.setOkButton(a(R.string.try_again), new View.OnClickListener() {
+					final MessageDialog msgDialog = new MessageDialog().initMessage(getContext(), R.string.empty, getString(R.string.generic_error));
+					msgDialog.setOkButton(getString(R.string.try_again), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							msgDialog.dismiss();
@@ -214,8 +214,8 @@ public class SpinWheelFragment extends BaseFragment {
 							}
 						}
 					});
-					msgDialog.setCancelButton(a(R.string.close));
-					msgDialog.show(m(), "GET_WHEEL_ERROR_DIALOG");
+					msgDialog.setCancelButton(getString(R.string.close));
+					msgDialog.show(getFragmentManager(), "GET_WHEEL_ERROR_DIALOG");
 				}
 			}
 
@@ -236,15 +236,15 @@ public class SpinWheelFragment extends BaseFragment {
 			@Override
 			public void onSpinFinished(SpinPrizeInformation reward, boolean fromWin) {
 				if (reward != null) {
-					BaseDialog prize = new MessageDialog().initPrize(h(), reward.getPrizeMessage());
-					prize.setCancelButton(a(R.string.close));
-					prize.show(m(), "PRIZE_DIALOG");
+					BaseDialog prize = new MessageDialog().initPrize(getContext(), reward.getPrizeReceived());
+					prize.setCancelButton(getString(R.string.close));
+					prize.show(getFragmentManager(), "PRIZE_DIALOG");
 
-					PrefsAccount.setInfoPoints(h(), reward.getInfoPoints());
+					PrefsAccount.setInfoPoints(getContext(), reward.getInfoPoints());
 					updateAvailableSpins(reward.getAvailableSpins());
 					showPoints(reward.getInfoPoints());
 				} else if (!fromWin) {
-					Toast.makeText(h(), R.string.spin_faster, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.spin_faster, Toast.LENGTH_SHORT).show();
 				}
 				// Re-enables the transfer button and clears the activity's spin-in-progress state
 				// on every finish, whether or not a prize was returned.
@@ -256,29 +256,29 @@ public class SpinWheelFragment extends BaseFragment {
 			public void onNoSpin() {
 				// Shows at most one "no spins" dialog at a time and only when the stored count is
 				// exactly zero; the flag is reset when the dialog's close button is pressed.
-				if (!noSpinsDialogShown && PrefsAccount.getAvailableSpins(h()) == 0) {
+				if (!noSpinsDialogShown && PrefsAccount.getAvailableSpins(getContext()) == 0) {
 					noSpinsDialogShown = true;
-					final MessageDialog msgDialog = new MessageDialog().initMessage(h(), R.string.empty, a(R.string.no_available_spins));
-					msgDialog.setCancelButton(a(R.string.close), new View.OnClickListener() {
+					final MessageDialog msgDialog = new MessageDialog().initMessage(getContext(), R.string.empty, getString(R.string.no_available_spins));
+					msgDialog.setCancelButton(getString(R.string.close), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							msgDialog.dismiss();
 							noSpinsDialogShown = false;
 						}
 					});
-					msgDialog.show(m(), "SPIN_WHEEL_NO_SPINS");
+					msgDialog.show(getFragmentManager(), "SPIN_WHEEL_NO_SPINS");
 				}
 			}
 
 			@Override
 			public void onPrizeError(VolleyError error) {
-				BaseRequest.showErrorDialog(h(), m(), error.getMessage());
+				BaseRequest.showErrorDialog(getContext(), getFragmentManager(), error.getMessage());
 			}
 		});
 		noSpinsDialogShown = false;
 
 		transferButton = contentView.findViewById(R.id.home_transfer_button);
-		((TextView) transferButton.findViewById(R.id.request_text)).setText(a(R.string.transfer));
+		((TextView) transferButton.findViewById(R.id.request_text)).setText(getString(R.string.transfer));
 		transferButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -301,8 +301,8 @@ public class SpinWheelFragment extends BaseFragment {
 
 		// Fills the counts from stored preferences so the screen shows the last known values
 		// before the first network refresh returns.
-		updateAvailableSpins(PrefsAccount.getAvailableSpins(h()));
-		showPoints(PrefsAccount.getInfoPoints(h()));
+		updateAvailableSpins(PrefsAccount.getAvailableSpins(getContext()));
+		showPoints(PrefsAccount.getInfoPoints(getContext()));
 
 		startRefreshTimer();
 
@@ -322,17 +322,17 @@ public class SpinWheelFragment extends BaseFragment {
 		points2Separator.setVisibility(View.GONE);
 		points2View.setVisibility(View.GONE);
 		for (int i = 0; i < infoPoints.length; i++) {
-			if (infoPoints[i].getType() == 1 && infoPoints[i].getPoints() > 0) {
+			if (infoPoints[i].getPrizeDrawId() == 1 && infoPoints[i].getNumberOfPoints() > 0) {
 				points1Separator.setVisibility(View.VISIBLE);
 				points1View.setVisibility(View.VISIBLE);
-				points1Title.setText(infoPoints[i].getTitle());
-				points1Value.setText(infoPoints[i].getPoints() + " " + a(R.string.points));
+				points1Title.setText(infoPoints[i].getMonetaryValue());
+				points1Value.setText(infoPoints[i].getNumberOfPoints() + " " + getString(R.string.points));
 			}
-			if (infoPoints[i].getType() == 2 && infoPoints[i].getPoints() > 0) {
+			if (infoPoints[i].getPrizeDrawId() == 2 && infoPoints[i].getNumberOfPoints() > 0) {
 				points2Separator.setVisibility(View.VISIBLE);
 				points2View.setVisibility(View.VISIBLE);
-				points2Title.setText(infoPoints[i].getTitle());
-				points2Value.setText(infoPoints[i].getPoints() + " " + a(R.string.points));
+				points2Title.setText(infoPoints[i].getMonetaryValue());
+				points2Value.setText(infoPoints[i].getNumberOfPoints() + " " + getString(R.string.points));
 			}
 		}
 	}
@@ -342,7 +342,7 @@ public class SpinWheelFragment extends BaseFragment {
 	 * stored value; spinning is allowed only when the count is above zero.
 	 */
 	private void updateAvailableSpins(int numSpins) {
-		PrefsAccount.setAvailableSpins(h(), numSpins);
+		PrefsAccount.setAvailableSpins(getContext(), numSpins);
 		availableSpins.setText(String.valueOf(numSpins));
 		spinWheel.setSpinPermission(numSpins > 0);
 	}
@@ -351,7 +351,7 @@ public class SpinWheelFragment extends BaseFragment {
 		Utils.getInstance().setViewDisabled(transferButton, !enabled);
 
 		if (getActivity() != null) {
-			((MainActivity) getActivity()).setSpinInProgress(!enabled);
+			((MainActivity) getActivity()).setDrawerLocked(!enabled);
 		}
 	}
 

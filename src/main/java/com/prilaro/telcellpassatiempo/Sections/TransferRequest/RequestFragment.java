@@ -75,7 +75,7 @@ public class RequestFragment extends BaseFragment {
             @Override
             public void onResponse(RequestResponse response) {
                 setLoading(false);
-                BaseDialog requestTransferDialog = new MessageDialog().initMessage(getContext(), R.string.empty, response.getErrorTO().getMessage());
+                BaseDialog requestTransferDialog = new MessageDialog().initMessage(getContext(), R.string.empty, response.getErrorTO().getDesc());
                 requestTransferDialog.setCancelButton(getString(R.string.close));
                 requestTransferDialog.show(getFragmentManager(), "TRANSFER_SUCCESS_DIALOG");
             }
@@ -381,13 +381,13 @@ public class RequestFragment extends BaseFragment {
         contactsButton.setText(getString(R.string.contacts));
         contactsButton.setIconResource(R.drawable.ico_contacts_blue, true);
 
-        // Below Marshmallow, or without the permission, the button opens the dialog or asks for
-        // permission on click; otherwise it is only made visible.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !permissionsManager.isGranted()) {
+        // Below Marshmallow, or unless the permission is blocked, the button opens the dialog or
+        // asks for permission on click; otherwise it is only made visible.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !permissionsManager.isPermissionBlocked()) {
             contactsButton.setOnClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsManager.shouldShowRationale()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsManager.isPermissionNeeded()) {
                         permissionsManager.requestPermissions();
                     } else {
                         showContactsDialog();

@@ -172,7 +172,7 @@ public class TransferFragment extends BaseFragment
 
                 MessageDialog dialog = new MessageDialog().initMessage(getContext(),
                                                                        R.string.success,
-                                                                       response.getStatus().getMessage());
+                                                                       response.getErrorTO().getDesc());
                 dialog.setCancelButton(getString(R.string.not_now), new View.OnClickListener()
                 {
                     @Override

@@ -1,0 +1,26 @@
+// Stand-in for Firebase Cloud Messaging's topic subscriptions: no push service here. Topics are
+// kept in memory and logged; nothing leaves the machine.
+package com.google.firebase.messaging;
+
+import android.util.Log;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final String TAG = "FirebaseMessaging";
+    private static FirebaseMessaging instance;
+
+    private final Set<String> topics = new LinkedHashSet<String>();
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null)
+            instance = new FirebaseMessaging();
+        return instance;
+    }
+
+    public synchronized void subscribeToTopic(String topic) {
+        if (topics.add(topic))
+            Log.i(TAG, "subscribed to topic " + topic);
+    }
+}
