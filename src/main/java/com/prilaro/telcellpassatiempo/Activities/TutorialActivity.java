@@ -135,9 +135,8 @@ public class TutorialActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // Only one page is reported, so tutorialImages[1] is never shown. Returning more than
-            // the array length would throw in instantiateItem.
-            return 1;
+            // Returning more than the array length would throw in instantiateItem.
+            return tutorialImages.length;
         }
 
         @Override
