@@ -473,9 +473,10 @@ public class SpinWheel extends ImageView {
         }
 
         private boolean isInTargetZone(int angle) {
-            // (int)(30 / 2.5) = 12, so target 100 accepts angles 88 to 112.
-            int target1 = targetAngle - (int) (sliceWidth / 2.5F);
-            int target2 = targetAngle + (int) (sliceWidth / 2.5F);
+            // 30 / 2 = 15, so target 100 accepts angles 85 to 115: at 30 degrees a step the wheel
+            // always enters the zone.
+            int target1 = targetAngle - (int) (sliceWidth / 2F);
+            int target2 = targetAngle + (int) (sliceWidth / 2F);
             if (target2 >= target1) {
                 return angle >= target1 && angle <= target2;
             }
