@@ -23,7 +23,7 @@ public class FragmentPermissionsManager {
     private static final int REQUEST_CODE = 101;
 
     // Remembers that the permission was asked once, to tell "never asked" from "never ask again"
-    private static final String PREFS_NAME = "telcel_pasatiempo_permissions";
+    private static final String PREFS_NAME = "permissions";
 
     private Fragment fragment;
 

@@ -15,7 +15,7 @@ import com.prilaro.telcellpassatiempo.Notifications.PushRedirectEnum;
  */
 public class PrefsAccount {
 
-    private static final String PREFS_NAME = "telcel_pasatiempo_account";
+    private static final String PREFS_NAME = "account";
 
     private static final String KEY_TOKEN = "token";
     private static final String KEY_MSISDN = "msisdn";
