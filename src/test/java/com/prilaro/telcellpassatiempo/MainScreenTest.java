@@ -4,6 +4,10 @@ import android.app.Instrumentation;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -93,6 +97,29 @@ public class MainScreenTest extends AppTest {
         assertStarted(HelpActivity.class);
         click(R.id.help_fab);
         assertStarted(HelpActivity.class);
+    }
+
+    // The toolbar's menu icon opens the drawer and closes it again, with no focused field, on home and on History.
+    @Test
+    public void toolbarIconTogglesDrawer() {
+        open();
+        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        final View menu = main.findViewById(R.id.left_drawer);
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.main_toolbar);
+        View icon = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) icon = toolbar.getChildAt(i);
+        for (boolean history : new boolean[]{false, true}) {
+            if (history) {
+                click(R.id.menu_item_history);
+                waitShown(MenuSections.HISTORY);
+            }
+            assertNull(main.getCurrentFocus());
+            icon.performClick();
+            waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(menu); });
+            icon.performClick();
+            waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(menu); });
+        }
     }
 
     // A lock (spin in progress) ignores menu, help and back; unlocked, back leaves a section, then warns, then leaves within two seconds.

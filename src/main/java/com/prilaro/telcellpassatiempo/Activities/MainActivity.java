@@ -1,6 +1,5 @@
 package com.prilaro.telcellpassatiempo.Activities;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +13,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -569,9 +567,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         switch (item.getItemId())
         {
             case android.R.id.home:
-                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus() may be null, and then this line throws.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                Utils.getInstance().hideKeyboard(getCurrentFocus(), this);
 
                 // Tapping the toolbar icon switches the drawer between open and closed.
                 if (drawerLayout.isDrawerOpen(navigationView))
