@@ -86,7 +86,7 @@ public class HelpTest extends AppTest {
         LoginActivity login = launch(null, LoginActivity.class);
         login.findViewById(R.id.help_button).performClick();
         help = next(login, HelpActivity.class);
-        assertEquals("http://portal.example/pim/app?p=10", url(R.id.tutorial_section, "tutorial_fragment"));
+        assertEquals(backend.baseUrl() + "pim/app?p=10", url(R.id.tutorial_section, "tutorial_fragment"));
         back();
         assertEquals(URL.FAQ.toString(), url(R.id.faq_section, "faq_fragment"));
         back();

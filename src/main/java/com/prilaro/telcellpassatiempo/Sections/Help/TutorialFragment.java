@@ -6,9 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.prilaro.telcellpassatiempo.Sections.WebViewFragment;
+import com.prilaro.telcellpassatiempo.Utils.Enums.URL;
 
 /**
- * Tutorial page loaded from a fixed address; arguments are not used.
+ * Tutorial page loaded from the URL enum's tutorial address; arguments are not used.
  */
 public class TutorialFragment extends WebViewFragment {
 
@@ -20,7 +21,7 @@ public class TutorialFragment extends WebViewFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         // Reloaded every time the view is created, so any page the user navigated to is lost.
-        String url = "http://portal.example/pim/app?p=10";
+        String url = URL.TUTORIAL.toString();
         super.loadUrl(url);
         return root;
     }

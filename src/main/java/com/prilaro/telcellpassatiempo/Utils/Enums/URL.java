@@ -28,7 +28,8 @@ public enum URL {
     TOKEN_VALIDATE("token/validate"),
     TRANSFER("transfer"),
     TRANSFER_HISTORY("history/transfers?offset=%d&limit=%d"),
-    TRANSFER_OPTIONS("transfer/options");
+    TRANSFER_OPTIONS("transfer/options"),
+    TUTORIAL("pim/app?p=10");
 
     // Ends with '/'; the paths are appended to it
     private static String baseUrl = "http://portal.example/";
