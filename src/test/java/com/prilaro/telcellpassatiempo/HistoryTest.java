@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -53,34 +54,43 @@ public class HistoryTest extends AppTest {
         return (RecyclerView) shown(R.id.recycler_view);
     }
 
+    /** Scrolls to the end, which loads the next page, until the list holds every item; gives the oldest item's row. */
+    private List<String> oldestRow(final RecyclerView list, final int items) {
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == items + 1);
+        list.scrollToPosition(items - 1);
+        waitFor(() -> list.findViewHolderForAdapterPosition(items - 1) != null);
+        return texts(list.findViewHolderForAdapterPosition(items - 1).itemView);
+    }
+
     private static String day(long millis) {
         return new SimpleDateFormat("dd/MM/yyyy").format(millis);
     }
 
-    // Guards the history tabs: transfers paged 30 at a time as the list scrolls, then the spins and prizes tabs.
+    // Guards the history tabs: every item shows, transfers and spins paged 30 at a time as the list scrolls, and two prizes.
     @Test
     public void tabsShowTransfersPagedSpinsAndPrizes() {
         backend.user(USER).balance = 2000;
         for (int i = 1; i <= 32; i++) backend.transfer(USER, FRIEND, String.valueOf(10 + i));
+        backend.spin(USER);
         backend.spin(USER);
         openHistory(USER);
         assertEquals(Arrays.asList("Transferencias", "Giros", "Premios"), texts(main.findViewById(R.id.fragmentTabHostHistory)));
         RecyclerView transfers = list();
         BackendServer.Transfer newest = backend.transfers().get(31);
         assertEquals(Arrays.asList("52" + FRIEND, day(newest.date), newest.id, "$42", String.valueOf(newest.spins)), texts(transfers.getChildAt(0)));
-        assertEquals(30, transfers.getAdapter().getItemCount());
-
-        transfers.scrollBy(0, 100000);
-        settle();
-        assertEquals(32, transfers.getAdapter().getItemCount());
-        assertTrue(texts(transfers).contains(backend.transfers().get(1).id));
+        assertEquals(31, transfers.getAdapter().getItemCount());
+        assertTrue(oldestRow(transfers, 32).contains(backend.transfers().get(0).id));
 
         tab(2);
-        long[] lastSpins = backend.user(USER).spinsAdded.get(31);
+        List<long[]> credits = backend.user(USER).spinsAdded;
+        long[] lastSpins = credits.get(31), firstSpins = credits.get(0);
         assertEquals(Arrays.asList(String.valueOf(lastSpins[1]), day(lastSpins[0])), texts(list().getChildAt(0)));
+        assertEquals(Arrays.asList(String.valueOf(firstSpins[1]), day(firstSpins[0])), oldestRow(list(), 32));
         tab(3);
-        Object[] prize = backend.user(USER).prizesWon.get(0);
-        assertEquals(Arrays.asList((String) prize[1], day((Long) prize[0])), texts(list()));
+        List<Object[]> prizes = backend.user(USER).prizesWon;
+        assertEquals(Arrays.asList((String) prizes.get(1)[1], day((Long) prizes.get(1)[0]), (String) prizes.get(0)[1], day((Long) prizes.get(0)[0])),
+                texts(list()));
     }
 
     // Guards the empty label of each tab for a user without history.

@@ -11,8 +11,8 @@ import com.prilaro.telcellpassatiempo.R;
 import java.util.List;
 
 /**
- * Base for paged history lists; the last row doubles as a loading indicator whose spinner
- * loaderVisible controls.
+ * Base for paged history lists; one extra row after the items is a loading indicator whose
+ * spinner loaderVisible controls.
  */
 public abstract class HistoryBaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -30,7 +30,7 @@ public abstract class HistoryBaseAdapter<T> extends RecyclerView.Adapter<Recycle
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + 1;
     }
 
     public abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent);
@@ -44,13 +44,12 @@ public abstract class HistoryBaseAdapter<T> extends RecyclerView.Adapter<Recycle
             this.items.add(items[i]);
     }
 
-    // The last item, unless it is the first one, is shown as the loader
+    // The row after the last item is the loader
     @Override
     public int getItemViewType(int position) {
 
-        // For example, with 5 items position 4 is the loader and positions 0 to 3 are normal rows;
-        // with 1 item it is a normal row.
-        if (position == 0 || position != getItemCount() - 1)
+        // For example, with 5 items positions 0 to 4 are normal rows and position 5 is the loader.
+        if (position != getItemCount() - 1)
             return 1;
 
         return 2;

@@ -86,7 +86,7 @@ public abstract class HistoryBaseFragment extends BaseFragment {
                     if (!loading && (visibleItemCount + firstVisibleItemPosition >= totalItemCount)) {
                         // The next page starts at the current item count, e.g. after two full
                         // pages the request starts at 60.
-                        loadData(false, pageSize, adapter.getItemCount());
+                        loadData(false, pageSize, adapter.getItemCount() - 1);
                     }
                 }
 
@@ -194,7 +194,7 @@ public abstract class HistoryBaseFragment extends BaseFragment {
 
             // Shows the list if there are either existing items or new results; otherwise it
             // switches to the empty label.
-            if (((adapter != null && adapter.getItemCount() != 0) || (result != null && result.length != 0))) {
+            if (((adapter != null && adapter.getItemCount() > 1) || (result != null && result.length != 0))) {
                 // An empty or short page means the server has no more items.
                 if ((result.length <= 0 || result.length < pageSize)) {
                     allLoaded = true;
@@ -211,7 +211,7 @@ public abstract class HistoryBaseFragment extends BaseFragment {
                     recyclerView.setAdapter(adapter);
 
                 } else {
-                    int currentSize = adapter.getItemCount();
+                    int currentSize = adapter.getItemCount() - 1;
                     adapter.addItems(result);
                     recyclerView.scrollToPosition(currentSize + 1);
                     adapter.notifyDataSetChanged();
