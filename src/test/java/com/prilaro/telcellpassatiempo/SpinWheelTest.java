@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.prilaro.telcellpassatiempo.Activities.LoginActivity;
 import com.prilaro.telcellpassatiempo.Activities.MainActivity;
 import com.prilaro.telcellpassatiempo.Sections.Spin.SpinWheel;
+import com.prilaro.telcellpassatiempo.Utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -111,6 +112,10 @@ public class SpinWheelTest extends AppTest {
                 return wheel.getDrawable() instanceof GlideBitmapDrawable;
             }
         });
+        // The server's wheel has the bundled wheel's scaled size, and its centre is the turning point.
+        int side = Constants.WHEEL_HEIGHT;
+        assertEquals(side, wheel.getDrawable().getIntrinsicWidth());
+        assertEquals(side, wheel.getDrawable().getIntrinsicHeight());
 
         drag(wheel, true);
         assertFalse(main.findViewById(R.id.home_transfer_button).isEnabled());
@@ -125,6 +130,11 @@ public class SpinWheelTest extends AppTest {
         assertEquals(backend.user(USER).points.get("1") + " puntos", text(R.id.points_1));
         assertEquals(backend.user(USER).points.get("2") + " puntos", text(R.id.points_2));
         assertTrue(main.findViewById(R.id.home_transfer_button).isEnabled());
+
+        float[] centre = {side / 2f, side / 2f};
+        wheel.getImageMatrix().mapPoints(centre);
+        assertEquals(wheel.getWidth() / 2f, centre[0], 1);
+        assertEquals(side / 2f, centre[1], 1);
 
         float[] m = new float[9];
         wheel.getImageMatrix().getValues(m);

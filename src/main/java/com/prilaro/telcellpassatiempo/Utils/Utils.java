@@ -146,7 +146,7 @@ public class Utils {
     }
 
     public void loadImage(Context context, ImageView imageView, String url, int width, int height, RequestListener<String, GlideDrawable> listener) {
-        Glide.with(context).load(url).override(width, height).listener(listener).into(imageView);
+        Glide.with(context).load(url).fitCenter().override(width, height).listener(listener).into(imageView);
     }
 
     /**
