@@ -76,6 +76,19 @@ public class TransferTest extends TransferRequestBase {
         assertEquals(125, backend.balance("5512345678"), 0.001);
         assertEquals(20, backend.user("5523456789").friendBalance, 0.001);
         assertEquals("$125.0", header(R.id.friend_balance_header, R.id.balance_value));
+
+        // "Not now" clears the form and stays; "spin" after the next transfer opens the wheel with its title.
+        final String wheel = MenuSections.SPIN_THE_WHEEL.getTag();
+        click(view(done), R.id.dialog_button_cancel);
+        waitFor(() -> fm().findFragmentByTag("TRANSFER_REQUEST_SUCESS") == null && text(screen, R.id.amount_field).isEmpty());
+        assertEquals("", text(screen, R.id.transfer_request_phone_field));
+        settle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(wheel));
+        send("5523456789", "20");
+        click(view(dialog(fm(), "TRANSFER_REQUEST_SUCESS")), R.id.dialog_button_ok);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(wheel) != null);
+        assertEquals(main.getString(MenuSections.SPIN_THE_WHEEL.getTitleRes()), ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(100, backend.balance("5512345678"), 0.001);
     }
 
     // Guards submitTransfer's rules and the amount cards: each bad form gets its toast and no confirmation.

@@ -152,8 +152,8 @@ public class TransferFragment extends BaseFragment
 
     /**
      * Hides the keyboard and submits the transfer. On success it shows the new balance at once.
-     * Either dialog button then reloads the options through loadBalances; only "not now" also
-     * clears both fields.
+     * Either dialog button then reloads the options through loadBalances; "not now" also clears
+     * both fields, and "spin" then opens the spin wheel.
      */
     private void requestTransfer(final String msisdn, final String value)
     {
@@ -205,7 +205,7 @@ public class TransferFragment extends BaseFragment
                             if (getActivity() != null)
                                 ((MainActivity)getActivity()).logEventWithMsisdn("spin_now_button_tapped", PrefsAccount.getMsisdn(getContext()));
 
-                            loadBalances(false, false);
+                            loadBalances(true, false);
 
                         }
                         catch (Exception e) {}
