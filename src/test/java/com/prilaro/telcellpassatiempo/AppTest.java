@@ -3,6 +3,8 @@ package com.prilaro.telcellpassatiempo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.prilaro.telcellpassatiempo.Activities.SplashActivity;
 import com.prilaro.telcellpassatiempo.NetworkRequests.RequestManager;
 import com.prilaro.telcellpassatiempo.Utils.Enums.URL;
@@ -20,14 +24,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
@@ -119,5 +129,41 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return out;
+    }
+
+    /** Counts the app's requests to the path that end (answered, failed or cancelled) from now on. */
+    protected static AtomicInteger finished(final String path) {
+        final AtomicInteger count = new AtomicInteger();
+        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            public void onRequestFinished(Request<Object> request) {
+                if (request.getUrl().endsWith("/" + path)) count.incrementAndGet();
+            }
+        });
+        return count;
+    }
+
+    /** How many fragments the manager holds under the tag. */
+    protected static int count(FragmentManager fm, String tag) {
+        int n = 0;
+        for (Fragment f : fm.getFragments()) if (f != null && tag.equals(f.getTag())) n++;
+        return n;
+    }
+
+    /** The value after a trip through a Parcel, as between screens. */
+    protected static <T> T parcelled(Parcelable value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
+    /** The value after Java serialization, as a Serializable extra. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T serialized(T value) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        }
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 }

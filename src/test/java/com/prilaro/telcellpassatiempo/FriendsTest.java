@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -100,5 +102,39 @@ public class FriendsTest extends TransferRequestBase {
         assertEquals("5545678901", backend.friends("5523456789").get(0).friendMsisdn);
         assertEquals(View.GONE, screen.findViewById(R.id.empty_list_label).getVisibility());
         row(screen, "Maria Ruiz");
+    }
+
+    // A contact picked while the list failed to load leaves the server's list as it is.
+    @Test
+    public void pickWithoutLoadedListChangesNothing() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main = launch("5512345678", MainActivity.class);
+        backend.revokeTokens("5512345678");
+        click(main.getWindow().getDecorView(), R.id.menu_item_friends);
+        click(view(dialog(main.getSupportFragmentManager(), "GET_FRIENDS_ERROR_DIALOG")), R.id.dialog_button_cancel);
+        screen = main.getSupportFragmentManager().findFragmentByTag(MenuSections.FRIENDS.getTag()).getView();
+        click(screen, R.id.add_contact_button);
+        DialogFragment contacts = dialog(main.getSupportFragmentManager(), "CONTACTS_DIALOG");
+        row(view(contacts), "Maria Ruiz").performClick();
+        click(view(contacts), R.id.dialog_button_ok);
+        settle();
+        assertEquals(2, backend.friends("5512345678").size());
+    }
+
+    // A list that arrives after the screen was left (a rotation) is dropped; the recreated screen lists the friends.
+    @Test
+    public void listAfterLeavingTheScreenIsDropped() {
+        launch("5512345678", MainActivity.class);
+        final ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class).setup();
+        AtomicInteger lists = finished("friends");
+        synchronized (backend) {
+            click(recreated.get().getWindow().getDecorView(), R.id.menu_item_friends);
+            recreated.recreate();
+        }
+        waitFor(() -> lists.get() == 2);
+        main = recreated.get();
+        screen = main.getSupportFragmentManager().findFragmentByTag(MenuSections.FRIENDS.getTag()).getView();
+        waitForCounter("Amigos: 2");
     }
 }

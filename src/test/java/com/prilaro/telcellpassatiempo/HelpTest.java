@@ -14,12 +14,14 @@ import com.google.gson.JsonObject;
 import com.prilaro.telcellpassatiempo.Activities.HelpActivity;
 import com.prilaro.telcellpassatiempo.Activities.LoginActivity;
 import com.prilaro.telcellpassatiempo.Activities.MainActivity;
+import com.prilaro.telcellpassatiempo.Models.Request.HelpRequest;
 import com.prilaro.telcellpassatiempo.Utils.Enums.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,5 +157,26 @@ public class HelpTest extends AppTest {
         help.findViewById(R.id.exit_button).performClick();
         assertTrue(help.isFinishing());
         assertNull(started());
+    }
+
+    // A help screen opened with the tutorial and then recreated (a rotation) keeps one menu and one tutorial.
+    @Test
+    public void recreatedScreenKeepsOneOfEachPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class).putExtra("msisdn", "tutorial");
+        ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class, intent).setup();
+        screen.recreate();
+        settle();
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        assertEquals(1, count(fm, "TERMS_SUPPORT_FRAGMENT"));
+        assertEquals(1, count(fm, "tutorial_fragment"));
+    }
+
+    // A help request passed on through a Parcel or as a Serializable keeps its whole body.
+    @Test
+    public void helpRequestKeepsItsBodyWhenPassedOn() throws Exception {
+        HelpRequest request = new HelpRequest("device", "agent", "1", "1.0", "15", "5512345678", "ana@correo.mx", "Se cierra");
+        String body = request.toJson().toString();
+        assertEquals(body, parcelled(request, HelpRequest.CREATOR).toJson().toString());
+        assertEquals(body, serialized(request).toJson().toString());
     }
 }

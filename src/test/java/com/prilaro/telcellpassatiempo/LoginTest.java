@@ -1,21 +1,29 @@
 package com.prilaro.telcellpassatiempo;
 
 import android.support.v4.app.DialogFragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
 import com.prilaro.telcellpassatiempo.Activities.LoginActivity;
 import com.prilaro.telcellpassatiempo.Activities.MainActivity;
 import com.prilaro.telcellpassatiempo.Activities.TutorialActivity;
 import com.prilaro.telcellpassatiempo.Components.EditTextWithValidation;
+import com.prilaro.telcellpassatiempo.Models.Response.LoginResponse;
 import com.prilaro.telcellpassatiempo.Utils.Enums.URL;
 import com.prilaro.telcellpassatiempo.Utils.PrefsAccount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +87,49 @@ public class LoginTest extends AppTest {
         List<String> texts = texts(dialog(login.getSupportFragmentManager(), "LOGIN_SSO_ERROR_DIALOG"));
         assertTrue(texts.contains(login.getString(R.string.generic_error)));
         assertTrue(texts.contains(login.getString(R.string.try_again)));
+    }
+
+    // Leaving the screen before the login answers stops the login there; a recreated screen keeps one login form.
+    @Test
+    public void leavingOrRecreatingTheScreen() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, count(screen.get().getSupportFragmentManager(), "LOGIN_FRAGMENT"));
+
+        AtomicInteger logins = finished("login");
+        synchronized (backend) {
+            submit(screen.get(), "5512345678");
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> logins.get() == 1);
+        settle();
+        assertNull(backend.user("5512345678").deviceToken);
+    }
+
+    // Each reset of the field (configure, setText) keeps one copy of its watcher, so an edit runs it once.
+    @Test
+    public void fieldRunsItsWatcherOncePerEdit() {
+        EditTextWithValidation field = new EditTextWithValidation(open());
+        final int[] runs = {0};
+        field.configureWithWatcher(EditTextWithValidation.Type.Text, "", new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { runs[0]++; }
+        });
+        field.setText("a");
+        field.setText("b");
+        runs[0] = 0;
+        ((EditText) field.findViewById(R.id.password_edit_text)).append("c");
+        assertEquals(1, runs[0]);
+    }
+
+    // A login reply passed on through a Parcel still tells whether it is an error.
+    @Test
+    public void loginReplyKeepsItsErrorThroughParcel() {
+        LoginResponse reply = new Gson().fromJson("{\"errorTO\":{\"code\":0,\"desc\":\"SUCCESS\",\"error\":false},\"tokenId\":\"t1\"}", LoginResponse.class);
+        LoginResponse copy = parcelled(reply, LoginResponse.CREATOR);
+        assertFalse(copy.isError());
+        assertEquals("t1", copy.getToken());
     }
 
     /** The login screen as the app opens it after logout: no extras. */

@@ -15,12 +15,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.prilaro.telcellpassatiempo.Activities.HelpActivity;
 import com.prilaro.telcellpassatiempo.Activities.LoginActivity;
 import com.prilaro.telcellpassatiempo.Activities.MainActivity;
+import com.prilaro.telcellpassatiempo.Components.LoadingOverlay;
 import com.prilaro.telcellpassatiempo.Notifications.PushRedirectEnum;
 import com.prilaro.telcellpassatiempo.Utils.Enums.MenuSections;
 import com.prilaro.telcellpassatiempo.Utils.PrefsAccount;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,5 +199,25 @@ public class MainScreenTest extends AppTest {
         resume();
         waitShown(MenuSections.SPIN_THE_WHEEL);
         assertEquals(PushRedirectEnum.NO_ACTION.getCode(), PrefsAccount.getPushRedirect(main));
+    }
+
+    // A recreated main screen (a rotation) keeps one home section.
+    @Test
+    public void recreatedScreenKeepsOneHome() {
+        open();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        settle();
+        assertEquals(1, count(screen.get().getSupportFragmentManager(), MenuSections.TRANSFER_REQUEST.getTag()));
+    }
+
+    // The loading overlay switched to its other look cycles that look's texts alone.
+    @Test
+    public void loadingOverlaySwitchesLook() {
+        open();
+        LoadingOverlay overlay = (LoadingOverlay) main.findViewById(R.id.progress_bar);
+        overlay.showLoadingOut();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(main.getString(R.string.loading_out_s2_4seg), ((TextView) overlay.findViewById(R.id.top_text)).getText().toString());
     }
 }

@@ -5,14 +5,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.prilaro.telcellpassatiempo.Activities.MainActivity;
+import com.prilaro.telcellpassatiempo.Models.Response.PrizesInformation;
+import com.prilaro.telcellpassatiempo.Utils.Enums.MenuSections;
 import com.prilaro.telcellpassatiempo.Utils.Enums.URL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 
@@ -80,5 +88,31 @@ public class PrizesTest extends AppTest {
         URL.setBaseUrl(backend.baseUrl());
         dialog.getDialog().findViewById(R.id.dialog_button_ok).performClick();
         assertEquals("Datos", texts(shownList()).get(0));
+    }
+
+    // A load that fails after the screen was left (a rotation) is dropped; the recreated screen offers its retry.
+    @Test
+    public void failureAfterLeavingTheScreenIsDropped() throws Exception {
+        launch(USER, MainActivity.class);
+        final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        AtomicInteger totals = finished("prizes/total");
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            URL.setBaseUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            screen.get().findViewById(R.id.menu_item_prize_list).performClick();
+            waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag(MenuSections.PRIZE_LIST.getTag()) != null);
+            screen.recreate();
+            settle();
+        }
+        waitFor(() -> totals.get() == 2);
+        dialog(screen.get().getSupportFragmentManager(), "PRIZES_ERROR_DIALOG");
+    }
+
+    // The parsed catalogue can be passed on as a Serializable.
+    @Test
+    public void catalogueSerializes() throws Exception {
+        PrizesInformation catalogue = new Gson().fromJson("{\"errorTO\":{},\"listPrizeTypes\":[{\"prizeTitle\":\"Datos\",\"prizeList\":[{\"prizeName\":\"1 GB de datos\",\"total\":2}]}]}", PrizesInformation.class);
+        PrizesInformation.Prizes prize = serialized(catalogue).getPrizeInfos()[0].getPrizes()[0];
+        assertEquals("1 GB de datos", prize.getName());
+        assertEquals("2", prize.getTotal());
     }
 }

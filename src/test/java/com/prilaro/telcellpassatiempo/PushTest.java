@@ -36,9 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // A data message for the wheel posts a notification and stores the redirect to the wheel.
+    // A data message posts a notification, one without a redirect too; one for the wheel also stores the redirect to the wheel.
     @Test
     public void dataMessagePostsNotificationAndStoresRedirect() {
+        Intent plain = new Intent(FirebaseMessagingService.MESSAGING_EVENT).putExtra("title", "Aviso").putExtra("message", "Sin destino");
+        Robolectric.buildService(MessagingService.class, plain).create().startCommand(0, 1);
+        Notification first = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Sin destino", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(PushRedirectEnum.NO_ACTION.getCode(), PrefsAccount.getPushRedirect(app));
+
         Intent message = new Intent(FirebaseMessagingService.MESSAGING_EVENT)
                 .putExtra("enum", "1").putExtra("title", "Giros").putExtra("message", "Tienes giros nuevos");
         Robolectric.buildService(MessagingService.class, message).create().startCommand(0, 1);

@@ -8,9 +8,12 @@ import com.prilaro.telcellpassatiempo.Activities.MainActivity;
 import com.prilaro.telcellpassatiempo.Sections.TransferRequest.RequestFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +26,10 @@ public class RequestTest extends TransferRequestBase {
     private View screen;
 
     private void open() {
-        MainActivity main = launch("5512345678", MainActivity.class);
+        open(launch("5512345678", MainActivity.class));
+    }
+
+    private void open(MainActivity main) {
         tab(main, "TRANSFER_REQUEST_TRANSFER");
         withText(main.findViewById(R.id.fragmentTabHost), "Solicitar").performClick();
         request = tab(main, "TRANSFER_REQUEST_REQUEST");
@@ -69,6 +75,24 @@ public class RequestTest extends TransferRequestBase {
         row(screen, "5534567890").findViewById(R.id.delete_button).performClick();
         assertTrue(addButton.isEnabled());
         assertEquals("4 / 5", counter());
+    }
+
+    // A request answered after the screen was left (a rotation) is stored by the server and dropped by the old screen.
+    @Test
+    public void answerAfterLeavingTheScreenIsDropped() {
+        launch("5512345678", MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        open(main.get());
+        type(screen, R.id.request_phone_field, "5523456789");
+        click(screen, R.id.request_button);
+        DialogFragment confirm = dialog(request.getFragmentManager(), "REQUEST_CONFIRMATION_MESSAGE");
+        AtomicInteger sent = finished("request");
+        synchronized (backend) {
+            click(view(confirm), R.id.dialog_button_ok);
+            main.recreate();
+        }
+        waitFor(() -> sent.get() == 1);
+        assertEquals(1, backend.requests().size());
     }
 
     // Guards the friends picker of the request tab: the picked friend lands in the number field.

@@ -15,6 +15,7 @@ import com.prilaro.telcellpassatiempo.Activities.MainActivity;
 import com.prilaro.telcellpassatiempo.Activities.SplashActivity;
 import com.prilaro.telcellpassatiempo.Components.EditTextWithValidation;
 import com.prilaro.telcellpassatiempo.Models.Response.PrizesResponse;
+import com.prilaro.telcellpassatiempo.Utils.Enums.URL;
 import com.prilaro.telcellpassatiempo.Utils.PrefsAccount;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -110,6 +112,27 @@ public class StartUpTest extends AppTest {
         launch(null, LoginActivity.class);
         assertEquals(6, PrefsAccount.getPrizes(app).getPrizes().length);
         assertEquals("1", PrefsAccount.getPrizesVersion(app));
+
+        // A refresh that fails keeps the old version, so the next launch fetches again.
+        PrefsAccount.savePrizesVersion(app, "0");
+        ActivityController<SplashActivity> splash;
+        synchronized (backend) {
+            splash = start();
+            URL.setBaseUrl("http://127.0.0.1:1/");
+        }
+        dialog(splash.get().getSupportFragmentManager(), "base_request_error_dialog");
+        assertEquals("0", PrefsAccount.getPrizesVersion(app));
+    }
+
+    // A device without a mobile radio starts over wifi; with no carrier number to read, login opens.
+    @Test
+    public void wifiOnlyDeviceOpensLogin() {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        connectivity.setActiveNetworkInfo(wifi);
+        launch("5512345678", LoginActivity.class);
     }
 
     private ActivityController<SplashActivity> start() {

@@ -8,19 +8,26 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.prilaro.telcellpassatiempo.Activities.MainActivity;
+import com.prilaro.telcellpassatiempo.Adapters.AmountCardAdapter;
+import com.prilaro.telcellpassatiempo.Components.EditTextWithValidation;
+import com.prilaro.telcellpassatiempo.Models.Response.BalanceRequestResponse;
 import com.prilaro.telcellpassatiempo.Sections.Friends.FriendsFragment;
 import com.prilaro.telcellpassatiempo.Sections.TransferRequest.TransferFragment;
 import com.prilaro.telcellpassatiempo.Utils.Enums.MenuSections;
 import com.prilaro.telcellpassatiempo.Utils.PrefsAccount;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +41,11 @@ public class TransferTest extends TransferRequestBase {
     private View screen;
 
     private void open(String msisdn) {
-        main = launch(msisdn, MainActivity.class);
+        open(launch(msisdn, MainActivity.class));
+    }
+
+    private void open(MainActivity main) {
+        this.main = main;
         transfer = tab(main, "TRANSFER_REQUEST_TRANSFER");
         screen = transfer.getView();
         waitFor(new Callable<Boolean>() {
@@ -128,6 +139,7 @@ public class TransferTest extends TransferRequestBase {
         open("5534567890");
         assertEquals("Tu plan no permite transferir saldo. Puedes solicitarlo a tus amigos.", toast());
         assertHeadersHidden();
+        assertFalse(field(screen, R.id.amount_field).isEnabled());
         PrefsAccount.clearToken(main);
         open("5545678901");
         assertHeadersHidden();
@@ -136,10 +148,47 @@ public class TransferTest extends TransferRequestBase {
         type(screen, R.id.transfer_request_phone_field, "5523456789");
         row(screen, "$300").performClick();
         click(screen, R.id.airtime_transfer_button);
-        assertEquals("El monto debe ser menor a $200.", toast());
-        send("5523456789", "50");
+        assertEquals("El monto máximo es de $200.", toast());
+        send("5523456789", "200");
         assertTrue(texts(dialog(fm(), "TRANSFER_REQUEST_BACKEND_ERROR")).contains("Servicio no disponible para planes de renta"));
         assertTrue(backend.transfers().isEmpty());
+    }
+
+    // A transfer answered after the screen was left (a rotation) is made by the server and dropped by the old screen.
+    @Test
+    public void answerAfterLeavingTheScreenIsDropped() {
+        launch("5512345678", MainActivity.class);
+        ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class).setup();
+        open(recreated.get());
+        type(screen, R.id.transfer_request_phone_field, "5523456789");
+        type(screen, R.id.amount_field, "20");
+        click(screen, R.id.airtime_transfer_button);
+        DialogFragment confirm = dialog(fm(), "TRANSFER_REQUEST_INVALID_FIELDS");
+        AtomicInteger sent = finished("transfer");
+        synchronized (backend) {
+            click(view(confirm), R.id.dialog_button_ok);
+            recreated.recreate();
+        }
+        waitFor(() -> sent.get() == 1);
+        assertEquals(1, backend.transfers().size());
+    }
+
+    // A card tapped while other cards were never drawn is selected and fills the amount.
+    @Test
+    public void cardTapWithUndrawnCards() {
+        open("5512345678");
+        AmountCardAdapter cards = new AmountCardAdapter(main, new int[]{5, 10, 15}, (EditTextWithValidation) screen.findViewById(R.id.amount_field), 100);
+        cards.getView(0, null, (GridView) screen.findViewById(R.id.grid_view)).performClick();
+        assertEquals("5", text(screen, R.id.amount_field));
+    }
+
+    // A balance reply passed on through a Parcel still tells whether it is an error.
+    @Test
+    public void balanceReplyKeepsItsErrorThroughParcel() {
+        BalanceRequestResponse reply = new Gson().fromJson("{\"errorTO\":{\"code\":0,\"error\":false},\"currentFriendBalance\":\"30\"}", BalanceRequestResponse.class);
+        BalanceRequestResponse copy = parcelled(reply, BalanceRequestResponse.CREATOR);
+        assertFalse(copy.isError());
+        assertEquals("30", copy.getCurrentFriendBalance());
     }
 
     private void assertHeadersHidden() {

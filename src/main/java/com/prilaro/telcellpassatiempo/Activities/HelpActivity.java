@@ -87,8 +87,9 @@ public class HelpActivity extends BaseActivity
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 
 
-        // First fragment to load
-        CallManager.getInstance().addFragment(getSupportFragmentManager(), contentFrame, HelpFragment.newInstance(), MenuSections.TERMS_SUPPORT.getTag());
+        // First fragment to load; a recreated activity keeps the ones it restored
+        if (savedInstanceState == null)
+            CallManager.getInstance().addFragment(getSupportFragmentManager(), contentFrame, HelpFragment.newInstance(), MenuSections.TERMS_SUPPORT.getTag());
 
         // Back arrow action
         findViewById(R.id.exit_button).setOnClickListener(new View.OnClickListener() {
@@ -112,7 +113,8 @@ public class HelpActivity extends BaseActivity
         {
             launchedWithExtras = true;
             // Replaces the help fragment in the same frame right after it was added.
-            showFragment(TutorialFragment.newInstance(), "tutorial_fragment");
+            if (savedInstanceState == null)
+                showFragment(TutorialFragment.newInstance(), "tutorial_fragment");
         }
         else
         {

@@ -121,7 +121,9 @@ public class LoginActivity extends BaseActivity
         // incoming one.
         loadingOverlay.showLoadingOut();
 
-        // Passes the value on to LoginFragment, which may receive null.
-        showLoginFragment(token);
+        // Passes the value on to LoginFragment, which may receive null; a recreated activity keeps
+        // the one it restored.
+        if (savedInstanceState == null)
+            showLoginFragment(token);
     }
 }

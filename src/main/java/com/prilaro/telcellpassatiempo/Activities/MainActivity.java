@@ -117,8 +117,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         homeTag = tag;
         currentTag = tag;
 
-        // Added rather than replaced, so the home fragment stays under every later section.
-        CallManager.getInstance().addFragment(getSupportFragmentManager(), contentFrame, f, tag);
+        // Added rather than replaced, so the home fragment stays under every later section; a
+        // recreated activity keeps the one it restored.
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null)
+            CallManager.getInstance().addFragment(getSupportFragmentManager(), contentFrame, f, tag);
 
     }
 

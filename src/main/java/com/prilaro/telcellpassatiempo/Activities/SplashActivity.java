@@ -106,9 +106,11 @@ public class SplashActivity extends BaseActivity {
         // With no active connected network, the only choices are to exit or to open settings.
         if (activeNetwork != null && activeNetwork.isConnected()) {
             // Both types are read even when only one is active; isConnectedOrConnecting also
-            // counts a network that is still coming up.
-            mobileConnected = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-            wifiConnected = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+            // counts a network that is still coming up. A device without the radio has no info.
+            NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            mobileConnected = mobile != null && mobile.isConnectedOrConnecting();
+            wifiConnected = wifi != null && wifi.isConnectedOrConnecting();
             checkVersion();
         } else {
             final MessageDialog dialog = new MessageDialog().initMessage(this, R.string.error, R.string.no_connection);
@@ -235,14 +237,13 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void fetchPrizes(String prizesVersion, final String storedAppVersion, final String serverAppVersion) {
-        // The new prizes version is saved before the list arrives. If the fetch fails, the stored
-        // version already matches, and the next launch refetches only when the cached list itself
-        // is missing.
-        PrefsAccount.savePrizesVersion(this, prizesVersion);
+    private void fetchPrizes(final String prizesVersion, final String storedAppVersion, final String serverAppVersion) {
+        // The new prizes version is saved with the list it belongs to, so a failed fetch is
+        // repeated on the next launch.
         PrizesBroker.getPrizeList(SplashActivity.this, new Response.Listener<PrizesResponse>() {
             @Override
             public void onResponse(PrizesResponse response) {
+                PrefsAccount.savePrizesVersion(SplashActivity.this, prizesVersion);
                 PrefsAccount.savePrizes(SplashActivity.this, response);
                 checkAppVersion(storedAppVersion, serverAppVersion);
             }
@@ -353,8 +354,12 @@ public class SplashActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // This error dialog has no exit handler, unlike the others.
-                BaseRequest.showErrorDialog(SplashActivity.this, getSupportFragmentManager(), error.getMessage());
+                BaseRequest.showErrorDialog(SplashActivity.this, getSupportFragmentManager(), error.getMessage(), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        exitApp();
+                    }
+                });
             }
         });
     }

@@ -75,8 +75,10 @@ public class AmountCardAdapter extends BaseAdapter implements View.OnClickListen
     public void onClick(View view) {
 
         // Every card is reset to the unselected look before the tapped one is highlighted, so at
-        // most one card looks selected.
+        // most one card looks selected; a slot whose card was never shown is empty.
         for (View v : priceViews) {
+            if (v == null)
+                continue;
             v.setBackground(ContextCompat.getDrawable(context, R.drawable.price_card_background));
             ((TextView) v.findViewById(R.id.price_button_text))
                     .setTextColor(ContextCompat.getColor(context, R.color.transfer_request_amount_adapter_unselected_text_color));

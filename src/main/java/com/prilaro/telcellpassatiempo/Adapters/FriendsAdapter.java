@@ -78,8 +78,9 @@ public class FriendsAdapter extends BaseListAdapter {
             checkBox.setFocusable(false);
             checkBox.setFocusableInTouchMode(false);
 
-            // Only the arrow is clickable in this mode; the row click listener set in the other
-            // mode stays on recycled rows.
+            // Only the arrow is clickable in this mode, so a row recycled from the other mode
+            // loses its click listener.
+            holder.setItemClickListener(null);
             arrowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -69,9 +69,9 @@ public abstract class HistoryBaseAdapter<T> extends RecyclerView.Adapter<Recycle
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // The first row hides its separator; the layout of every row type must contain
+        // Only the first row hides its separator; the layout of every row type must contain
         // R.id.separator, or this call fails.
-        if (position == 0) holder.itemView.findViewById(R.id.separator).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.separator).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
         if (holder instanceof LoaderViewHolder) {
 

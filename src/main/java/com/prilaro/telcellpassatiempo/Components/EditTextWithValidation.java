@@ -222,7 +222,8 @@ public class EditTextWithValidation extends RelativeLayout implements View.OnCli
         editText.setInputType(inputType);
 
         if (textWatcher != null) {
-            // Each reset adds the watcher again to the EditText.
+            // Removed first, so repeated resets leave the watcher on the EditText once.
+            editText.removeTextChangedListener(textWatcher);
             editText.addTextChangedListener(textWatcher);
         }
 

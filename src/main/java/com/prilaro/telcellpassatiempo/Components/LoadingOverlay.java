@@ -71,8 +71,7 @@ public class LoadingOverlay extends LinearLayout
         loadingView.post(new Runnable() {
             @Override
             public void run() {
-                AnimationDrawable frameAnimation = (AnimationDrawable) loadingView.getBackground();
-                frameAnimation.start();
+                startAnimation(loadingView.getBackground());
             }
         });
 
@@ -80,8 +79,8 @@ public class LoadingOverlay extends LinearLayout
             getContext().getString(R.string.loading_in_s1_2seg)
         };
 
-        // Each show call posts a new text changer; earlier changers are never removed, so repeated
-        // calls run side by side.
+        // Each show call replaces the text changer of an earlier one, as both share messageIndex.
+        handler.removeCallbacksAndMessages(null);
         messageIndex = 0;
 
         Runnable textChanger = new Runnable() {
@@ -123,6 +122,7 @@ public class LoadingOverlay extends LinearLayout
                 getContext().getString(R.string.loading_out_s3_6seg)
         };
 
+        handler.removeCallbacksAndMessages(null);
         messageIndex = 0;
 
         Runnable textChanger = new Runnable() {
@@ -161,6 +161,18 @@ public class LoadingOverlay extends LinearLayout
         if (animation != null) {
             animation.stop();
         }
+    }
+
+    /**
+     * The text changer and the animation stop with the view, which is detached when its activity
+     * is destroyed.
+     */
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        handler.removeCallbacksAndMessages(null);
+        stopAnimation();
+        super.onDetachedFromWindow();
     }
 
     ///////////////////////////////////////

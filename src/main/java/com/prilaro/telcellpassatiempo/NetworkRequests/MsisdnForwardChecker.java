@@ -32,9 +32,9 @@ public class MsisdnForwardChecker {
 
                     // Execute request.
                     Response response = client.newCall(request).execute();
-                    // A failed or empty response leaves an empty string, and the listener then
-                    // gets null.
-                    String responseString = response.isSuccessful() && response.body() != null? response.body().string() : "";
+                    // The body is read, and so closed, whatever the status; a failed or empty
+                    // response leaves the listener with null.
+                    String responseString = response.body() != null? response.body().string() : "";
 
                     // Based on HTML string, obtain value of header X-NOKIA-MSISDN.
                     if (response.isSuccessful() && !responseString.isEmpty()) {

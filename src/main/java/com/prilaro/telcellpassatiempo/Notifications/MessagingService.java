@@ -26,17 +26,16 @@ public class  MessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Any exception here, including a missing "enum" key, is swallowed and no notification is
-     * shown.
+     * Any exception here is swallowed and no notification is shown.
      */
     private void handleDataPayload(Map<String, String> data){
         try {
             String title = data.get("title");
             String message = data.get("message");
             int pushRedirect = PushRedirectEnum.NO_ACTION.getCode();
-            // A switch on a String throws NullPointerException when the key is absent, which the
-            // catch below absorbs. Only "1" maps to a redirect; any other value keeps NO_ACTION.
-            switch(data.get("enum")){
+            // An absent key reads as "null". Only "1" maps to a redirect; any other value keeps
+            // NO_ACTION.
+            switch(String.valueOf(data.get("enum"))){
                 case "1":
                     pushRedirect = PushRedirectEnum.SPIN_THE_WHEEL.getCode();
 
@@ -55,8 +54,8 @@ public class  MessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Despite the comment below, the broadcast and sound happen only when the app is not in the
-     * foreground.
+     * The broadcast and sound happen only while the app is in the foreground: isAppInForeground
+     * answers false then.
      */
     private void broadcastMessage(String message){
         if(!NotificationUtils.isAppInForeground(getApplicationContext())){

@@ -101,7 +101,7 @@ public class NotificationUtils {
         if(TextUtils.isEmpty(message))
             return;
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent, so only the

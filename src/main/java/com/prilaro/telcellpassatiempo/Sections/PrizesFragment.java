@@ -59,8 +59,9 @@ public class PrizesFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 setLoading(false);
-                // The dialog is built with getContext(), which can fall back to the activity after
-                // detach.
+                // Once the user left the screen there is nothing to retry into.
+                if (getActivity() == null)
+                    return;
                 final MessageDialog dialog = new MessageDialog()
                         .initMessage(getContext(), R.string.empty, R.string.generic_error);
                 dialog.setOkButton(getString(R.string.try_again), new View.OnClickListener() {

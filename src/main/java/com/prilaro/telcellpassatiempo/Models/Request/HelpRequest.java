@@ -20,10 +20,10 @@ public class HelpRequest implements Serializable, Parcelable {
     private Help help;
 
     /**
-     * Inner classes hold their fields without SerializedName; the JSON keys come only from their
+     * Nested classes hold their fields without SerializedName; the JSON keys come only from their
      * toJson methods.
      */
-    private class Help {
+    private static class Help implements Serializable {
         private String userMail;
         private Info info;
         private String message;
@@ -55,7 +55,7 @@ public class HelpRequest implements Serializable, Parcelable {
         }
     }
 
-    private class Info {
+    private static class Info implements Serializable {
         private String userAgent;
         private String versionCode;
         private String versionName;
@@ -88,11 +88,11 @@ public class HelpRequest implements Serializable, Parcelable {
     }
 
     /**
-     * Only appId goes through the parcel; help is not written, so an unparcelled copy has null
-     * help and toJson() throws NullPointerException on it.
+     * appId and help go through the parcel, help as a Serializable.
      */
     protected HelpRequest(Parcel in) {
         appId = in.readString();
+        help = (Help) in.readSerializable();
     }
 
     public static final Creator<HelpRequest> CREATOR = new Creator<HelpRequest>() {
@@ -135,10 +135,11 @@ public class HelpRequest implements Serializable, Parcelable {
     }
 
     /**
-     * Must stay in step with the Parcel constructor, which reads appId only.
+     * Must stay in step with the Parcel constructor, which reads appId, then help.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(appId);
+        dest.writeSerializable(help);
     }
 }

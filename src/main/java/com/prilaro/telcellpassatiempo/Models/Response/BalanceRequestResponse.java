@@ -9,8 +9,8 @@ import com.prilaro.telcellpassatiempo.Models.ErrorTO;
 import java.io.Serializable;
 
 /**
- * Gson-mapped reply carrying two balances and their expiry dates; only these four strings travel
- * through a Parcel, the error is not written.
+ * Gson-mapped reply carrying two balances and their expiry dates; these four strings and the error
+ * travel through a Parcel.
  */
 public class BalanceRequestResponse implements ErrorTO.ErrorInterface, Serializable, Parcelable {
     @SerializedName("errorTO")
@@ -35,8 +35,7 @@ public class BalanceRequestResponse implements ErrorTO.ErrorInterface, Serializa
 
     @Override
     public boolean isError(){
-        // Throws if the reply had no "errorTO" object, or after unparcelling, since the error is
-        // never restored.
+        // Throws if the reply had no "errorTO" object.
         return this.error.isError();
     }
 
@@ -48,6 +47,7 @@ public class BalanceRequestResponse implements ErrorTO.ErrorInterface, Serializa
         currentGiftBalance = in.readString();
         friendBalanceExpDate = in.readString();
         giftBalanceExpDate = in.readString();
+        error = (ErrorTO) in.readSerializable();
     }
 
     public static final Creator<BalanceRequestResponse> CREATOR = new Creator<BalanceRequestResponse>() {
@@ -92,5 +92,6 @@ public class BalanceRequestResponse implements ErrorTO.ErrorInterface, Serializa
         dest.writeString(currentGiftBalance);
         dest.writeString(friendBalanceExpDate);
         dest.writeString(giftBalanceExpDate);
+        dest.writeSerializable(error);
     }
 }

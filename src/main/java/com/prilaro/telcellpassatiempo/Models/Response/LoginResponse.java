@@ -9,7 +9,7 @@ import com.prilaro.telcellpassatiempo.Models.ErrorTO;
 import java.io.Serializable;
 
 /**
- * Login reply whose only parcelled field is the token.
+ * Login reply whose token and error are parcelled.
  */
 public class LoginResponse implements ErrorTO.ErrorInterface, Serializable, Parcelable {
     @SerializedName("errorTO")
@@ -25,8 +25,7 @@ public class LoginResponse implements ErrorTO.ErrorInterface, Serializable, Parc
 
     @Override
     public boolean isError(){
-        // Throws if "errorTO" is missing, and always after unparcelling, where the error is not
-        // restored.
+        // Throws if "errorTO" is missing.
         return this.error.isError();
     }
 
@@ -35,6 +34,7 @@ public class LoginResponse implements ErrorTO.ErrorInterface, Serializable, Parc
      */
     protected LoginResponse(Parcel in) {
         token = in.readString();
+        error = (ErrorTO) in.readSerializable();
     }
 
     public static final Creator<LoginResponse> CREATOR = new Creator<LoginResponse>() {
@@ -64,5 +64,6 @@ public class LoginResponse implements ErrorTO.ErrorInterface, Serializable, Parc
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(token);
+        dest.writeSerializable(error);
     }
 }

@@ -64,7 +64,7 @@ public class PrizesInformation implements ErrorTO.ErrorInterface, Serializable, 
     public void writeToParcel(Parcel dest, int flags) {
     }
 
-    public class PrizeInfo{
+    public class PrizeInfo implements Serializable {
         @SerializedName("prizeTitle")
         private String title;
 
@@ -86,7 +86,7 @@ public class PrizesInformation implements ErrorTO.ErrorInterface, Serializable, 
         }
     }
 
-    public class Prizes{
+    public class Prizes implements Serializable {
         @SerializedName("prizeName")
         private String name;
 

@@ -51,6 +51,10 @@ public class LoginFragment extends Fragment {
             @Override
             public void onResponse(UserHomeResponse homeResponse) {
 
+                // Nothing more happens once the user left the screen.
+                if (getActivity() == null)
+                    return;
+
                 PrefsAccount.setUserMsisdn(getActivity(), homeResponse.getMsisdn());
                 PrefsAccount.setBestPlan(getActivity(), homeResponse.getBestPlan());
                 // Spins and info points both go through saveHomeData, so each call writes its own
@@ -93,6 +97,9 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onResponse(ErrorTO error) {
+
+                if (getActivity() == null)
+                    return;
 
                 PrefsAccount.setToken(getActivity(), response.getToken());
                 PrefsAccount.setLoginMsisdn(getActivity(), msisdn);
@@ -141,11 +148,12 @@ public class LoginFragment extends Fragment {
             @Override
             public void onResponse(LoginResponse response) {
 
-                // Device registration starts before the event is logged; getActivity() may be null
-                // here if the fragment was detached while the request ran.
-                performLogin(msisdn, response);
-                if (getActivity() != null)
+                // Device registration starts before the event is logged; neither happens if the
+                // fragment was detached while the request ran.
+                if (getActivity() != null) {
+                    performLogin(msisdn, response);
                     ((BaseActivity) getActivity()).logEventWithMsisdn("login_msisdn_success", msisdn);
+                }
             }
         }, new Response.ErrorListener() {
 
@@ -238,10 +246,10 @@ public class LoginFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The field is refilled each time this runs, so a prefilled number is reapplied over user
-        // edits.
+        // The prefilled number is applied once, so a later resume keeps what the user typed.
         if (msisdn != null)
             phoneField.setText(Utils.getInstance().formatMsisdn(msisdn));
+        msisdn = null;
     }
 
     @Override

@@ -57,6 +57,9 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
             public void onResponse(FriendsResponse friendsResponse) {
 
                 setLoading(false);
+                // Once the user left the screen there is nothing to show.
+                if (getActivity() == null)
+                    return;
                 setFriends(contacts);
             }
         }, new Response.ErrorListener() {
@@ -65,6 +68,8 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
             public void onErrorResponse(VolleyError error) {
 
                 setLoading(false);
+                if (getActivity() == null)
+                    return;
 
                 final MessageDialog dialog = new MessageDialog().initMessage(getContext(), R.string.empty, R.string.generic_error);
                 dialog.setCancelButton(getString(R.string.close), new View.OnClickListener() {
@@ -84,7 +89,10 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
     private void addFriend(String name, String msisdn) {
 
         // The array is copied and extended by one, so contacts must already be loaded; before
-        // loadFriends succeeds it is null.
+        // loadFriends succeeds it is null, and the pick is dropped rather than replacing the
+        // server's list.
+        if (contacts == null)
+            return;
         Contact[] newContacts = new Contact[contacts.length + 1];
         for (int i = 0; i < contacts.length; i++) {
 
@@ -122,6 +130,8 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
             public void onResponse(FriendsResponse response) {
 
                 setLoading(false);
+                if (getActivity() == null)
+                    return;
 
                 // The counter is set from the response length before contacts is replaced.
                 friendsCounter.setText(getString(R.string.friend_counter, response.getFriends().length));
@@ -142,6 +152,8 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
             public void onErrorResponse(VolleyError error) {
 
                 setLoading(false);
+                if (getActivity() == null)
+                    return;
 
                 final MessageDialog dialog = new MessageDialog().initMessage(getContext(), R.string.empty, R.string.generic_error);
                 dialog.setOkButton(getString(R.string.try_again), new View.OnClickListener() {

@@ -198,8 +198,10 @@ public abstract class HistoryBaseFragment extends BaseFragment {
                 // An empty or short page means the server has no more items.
                 if ((result.length <= 0 || result.length < pageSize)) {
                     allLoaded = true;
-                    // An empty page appends nothing and leaves the loader as it was.
+                    // An empty page appends nothing and only hides the loader.
                     if (result.length <= 0) {
+                        adapter.setLoaderVisible(false);
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                 }

@@ -75,6 +75,9 @@ public class RequestFragment extends BaseFragment {
             @Override
             public void onResponse(RequestResponse response) {
                 setLoading(false);
+                // Once the user left the screen (a rotation, say) there is nothing to show.
+                if (getActivity() == null)
+                    return;
                 BaseDialog requestTransferDialog = new MessageDialog().initMessage(getContext(), R.string.empty, response.getErrorTO().getDesc());
                 requestTransferDialog.setCancelButton(getString(R.string.close));
                 requestTransferDialog.show(getFragmentManager(), "TRANSFER_SUCCESS_DIALOG");
@@ -84,6 +87,8 @@ public class RequestFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 setLoading(false);
+                if (getActivity() == null)
+                    return;
                 if (error instanceof BaseResponseError) {
                     BaseRequest.showErrorDialog(getContext(), getFragmentManager(), ((BaseResponseError) error).getMessage());
                 }
@@ -314,6 +319,8 @@ public class RequestFragment extends BaseFragment {
                     @Override
                     public void onResponse(FriendsResponse friendsResponse) {
                         setLoading(false);
+                        if (getActivity() == null)
+                            return;
                         BaseDialog dialog;
                         FragmentManager fragmentManager;
                         String tag;
@@ -369,6 +376,8 @@ public class RequestFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         setLoading(false);
+                        if (getActivity() == null)
+                            return;
                         BaseDialog dialog = new MessageDialog().initMessage(RequestFragment.this.getContext(), R.string.empty, R.string.generic_error);
                         dialog.setCancelButton(RequestFragment.this.getString(R.string.close));
                         dialog.show(RequestFragment.this.getFragmentManager(), "REQUEST_GET_FRIENDS_ERROR_DIALOG");

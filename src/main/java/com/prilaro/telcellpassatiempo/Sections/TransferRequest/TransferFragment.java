@@ -168,6 +168,10 @@ public class TransferFragment extends BaseFragment
             {
                 setLoading(false);
 
+                // Once the user left the screen (a rotation, say) there is nothing to show.
+                if (getActivity() == null)
+                    return;
+
                 setBalance(response.getCurrentBalanceAmount());
 
                 MessageDialog dialog = new MessageDialog().initMessage(getContext(),
@@ -220,6 +224,9 @@ public class TransferFragment extends BaseFragment
             public void onErrorResponse(VolleyError error)
             {
                 setLoading(false);
+
+                if (getActivity() == null)
+                    return;
 
                 if (error instanceof BaseResponseError)
                 {
@@ -290,6 +297,9 @@ public class TransferFragment extends BaseFragment
             @Override
             public void onResponse(TransferRequestResponse response)
             {
+                if (getActivity() == null)
+                    return;
+
                 // This must be assigned before the amount field is enabled and before
                 // updateBalance, because both read it. The amount watcher also reads it on every
                 // edit.
@@ -311,6 +321,7 @@ public class TransferFragment extends BaseFragment
                     if (response.getCurrentBalance() == null)
                     {
                         transferBlocked = true;
+                        amountField.setEnabled(false);
                         Toast.makeText(getContext(), getString(R.string.transfer_mix_block), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -433,6 +444,9 @@ public class TransferFragment extends BaseFragment
             {
                 setLoading(false);
 
+                if (getActivity() == null)
+                    return;
+
                 if (response.getFriends().length == 0)
                 {
                     final MessageDialog dialog = new MessageDialog().initMessage(getContext(),
@@ -464,6 +478,9 @@ public class TransferFragment extends BaseFragment
             {
                 setLoading(false);
 
+                if (getActivity() == null)
+                    return;
+
                 BaseDialog dialog = new MessageDialog().initMessage(getContext(),
                                                                     R.string.empty,
                                                                     R.string.generic_error);
@@ -492,6 +509,9 @@ public class TransferFragment extends BaseFragment
             @Override
             public void onResponse(final BalanceRequestResponse response)
             {
+                if (getActivity() == null)
+                    return;
+
                 ((TextView)friendBalanceHeader.findViewById(R.id.balance_value)).setText("$" + response.getCurrentFriendBalance());
                 ((TextView)presentBalanceHeader.findViewById(R.id.balance_value)).setText("$" + response.getCurrentGiftBalance());
 
@@ -608,8 +628,8 @@ public class TransferFragment extends BaseFragment
 
     /**
      * Checks in this order: non-zero amount, a 10-digit number (52 + 10 = 12 characters), not the
-     * user's own number, an amount of at least the transfer price, and an amount under 200. Only
-     * after all of these does it confirm, with "52" prepended to the number.
+     * user's own number, an amount of at least the transfer price, and an amount of at most 200.
+     * Only after all of these does it confirm, with "52" prepended to the number.
      */
     private void submitTransfer()
     {
@@ -657,7 +677,7 @@ public class TransferFragment extends BaseFragment
                     if (getActivity() != null)
                         ((BaseActivity)getActivity()).logEventWithMsisdn("pasatiempo_error_qnt_insufficient", "MSISDN=" + phone + ";VALUE=" + amount);
                 }
-                else if (Float.parseFloat(amount) >= 200)
+                else if (Float.parseFloat(amount) > 200)
                 {
                     Toast.makeText(getContext(), this.getString(R.string.invalid_max_amount), Toast.LENGTH_LONG).show();
 
@@ -864,6 +884,9 @@ public class TransferFragment extends BaseFragment
                     {
                         setLoading(false);
 
+                        if (getActivity() == null)
+                            return;
+
                         BaseDialog dialog;
                         FragmentManager fragmentManager;
                         String tag;
@@ -935,6 +958,9 @@ public class TransferFragment extends BaseFragment
                     public void onErrorResponse(VolleyError error)
                     {
                         setLoading(false);
+
+                        if (getActivity() == null)
+                            return;
 
                         BaseDialog errorDialog = new MessageDialog().initMessage(getContext(),
                                                                                  R.string.empty,
