@@ -1,5 +1,6 @@
 package com.prilaro.telcellpassatiempo;
 
+import android.Manifest;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -9,8 +10,11 @@ import com.prilaro.telcellpassatiempo.Sections.TransferRequest.RequestFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -93,6 +97,20 @@ public class RequestTest extends TransferRequestBase {
         }
         waitFor(() -> sent.get() == 1);
         assertEquals(1, backend.requests().size());
+    }
+
+    // Guards the contacts picker of the request tab: a tap asks for READ_CONTACTS; with it granted, a tap opens the contacts.
+    @Test
+    public void contactsPickerAsksPermissionThenOpens() {
+        open();
+        click(screen, R.id.request_contacts_button);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(request.getActivity()).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), Arrays.asList(asked.requestedPermissions));
+        Shadows.shadowOf(request.getActivity()).getNextStartedActivity(); // the system's permission screen
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        open();
+        click(screen, R.id.request_contacts_button);
+        dialog(request.getFragmentManager(), "CONTACTS_DIALOG");
     }
 
     // Guards the friends picker of the request tab: the picked friend lands in the number field.
