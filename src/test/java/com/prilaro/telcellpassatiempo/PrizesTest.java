@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class PrizesTest extends AppTest {
     private static final String USER = "5512345678";
@@ -107,12 +108,15 @@ public class PrizesTest extends AppTest {
         dialog(screen.get().getSupportFragmentManager(), "PRIZES_ERROR_DIALOG");
     }
 
-    // The parsed catalogue can be passed on as a Serializable.
+    // The parsed catalogue can be passed on as a Serializable or through a Parcel.
     @Test
-    public void catalogueSerializes() throws Exception {
+    public void cataloguePassesOn() throws Exception {
         PrizesInformation catalogue = new Gson().fromJson("{\"errorTO\":{},\"listPrizeTypes\":[{\"prizeTitle\":\"Datos\",\"prizeList\":[{\"prizeName\":\"1 GB de datos\",\"total\":2}]}]}", PrizesInformation.class);
-        PrizesInformation.Prizes prize = serialized(catalogue).getPrizeInfos()[0].getPrizes()[0];
-        assertEquals("1 GB de datos", prize.getName());
-        assertEquals("2", prize.getTotal());
+        for (PrizesInformation copy : new PrizesInformation[]{serialized(catalogue), parcelled(catalogue, PrizesInformation.CREATOR)}) {
+            assertFalse(copy.isError());
+            PrizesInformation.Prizes prize = copy.getPrizeInfos()[0].getPrizes()[0];
+            assertEquals("1 GB de datos", prize.getName());
+            assertEquals("2", prize.getTotal());
+        }
     }
 }

@@ -9,8 +9,7 @@ import com.prilaro.telcellpassatiempo.Models.ErrorTO;
 import java.io.Serializable;
 
 /**
- * Prize catalogue grouped by type; Parcel support is empty, so an unparcelled copy has no groups
- * and no error.
+ * Prize catalogue grouped by type; the error and the groups travel through a Parcel.
  */
 public class PrizesInformation implements ErrorTO.ErrorInterface, Serializable, Parcelable {
     @SerializedName("errorTO")
@@ -31,6 +30,8 @@ public class PrizesInformation implements ErrorTO.ErrorInterface, Serializable, 
     }
 
     protected PrizesInformation(Parcel in) {
+        error = (ErrorTO) in.readSerializable();
+        prizeInfos = (PrizeInfo[]) in.readSerializable();
     }
 
     public static final Creator<PrizesInformation> CREATOR = new Creator<PrizesInformation>() {
@@ -62,6 +63,8 @@ public class PrizesInformation implements ErrorTO.ErrorInterface, Serializable, 
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(error);
+        dest.writeSerializable(prizeInfos);
     }
 
     public class PrizeInfo implements Serializable {
