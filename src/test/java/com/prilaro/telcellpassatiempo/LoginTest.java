@@ -89,7 +89,7 @@ public class LoginTest extends AppTest {
         assertTrue(texts.contains(login.getString(R.string.try_again)));
     }
 
-    // Leaving the screen before the login answers stops the login there; a recreated screen keeps one login form.
+    // Leaving the screen before the login answers stops the login there, answered or refused; a recreated screen keeps one login form.
     @Test
     public void leavingOrRecreatingTheScreen() {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -97,11 +97,14 @@ public class LoginTest extends AppTest {
         assertEquals(1, count(screen.get().getSupportFragmentManager(), "LOGIN_FRAGMENT"));
 
         AtomicInteger logins = finished("login");
-        synchronized (backend) {
-            submit(screen.get(), "5512345678");
-            screen.pause().stop().destroy();
+        for (String number : new String[]{"5512345678", "5578901234"}) {
+            ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+            synchronized (backend) {
+                submit(left.get(), number);
+                left.pause().stop().destroy();
+            }
         }
-        waitFor(() -> logins.get() == 1);
+        waitFor(() -> logins.get() == 2);
         settle();
         assertNull(backend.user("5512345678").deviceToken);
     }

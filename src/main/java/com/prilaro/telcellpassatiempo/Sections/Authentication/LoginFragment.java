@@ -165,6 +165,10 @@ public class LoginFragment extends Fragment {
                 if (getHostActivity() != null)
                     ((BaseActivity) getHostActivity()).logEventWithMsisdn("login_msisdn_failure", msisdn);
 
+                // A detached fragment has no context or manager to show the dialog with.
+                if (getActivity() == null)
+                    return;
+
                 final MessageDialog dialog;
                 String dialogTag;
 
