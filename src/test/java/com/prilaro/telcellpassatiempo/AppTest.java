@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.prilaro.telcellpassatiempo.Activities.MainActivity;
 import com.prilaro.telcellpassatiempo.Activities.SplashActivity;
 import com.prilaro.telcellpassatiempo.NetworkRequests.RequestManager;
 import com.prilaro.telcellpassatiempo.Utils.Enums.URL;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -107,6 +109,12 @@ public abstract class AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return next(splash, landing);
+    }
+
+    /** A main screen that the test can recreate (a rotation), once the start-up chain has logged the user in. */
+    protected ActivityController<MainActivity> mainScreen(String msisdn) {
+        launch(msisdn, MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The dialog fragment shown under the tag, waiting for it. */

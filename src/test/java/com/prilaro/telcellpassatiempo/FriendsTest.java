@@ -22,7 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -125,14 +124,8 @@ public class FriendsTest extends TransferRequestBase {
     // A list that arrives after the screen was left (a rotation) is dropped; the recreated screen lists the friends.
     @Test
     public void listAfterLeavingTheScreenIsDropped() {
-        launch("5512345678", MainActivity.class);
-        final ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class).setup();
-        AtomicInteger lists = finished("friends");
-        synchronized (backend) {
-            click(recreated.get().getWindow().getDecorView(), R.id.menu_item_friends);
-            recreated.recreate();
-        }
-        waitFor(() -> lists.get() == 2);
+        ActivityController<MainActivity> recreated = mainScreen("5512345678");
+        clickThenRecreate(recreated.get().getWindow().getDecorView(), R.id.menu_item_friends, recreated, "friends", 2);
         main = recreated.get();
         screen = main.getSupportFragmentManager().findFragmentByTag(MenuSections.FRIENDS.getTag()).getView();
         waitForCounter("Amigos: 2");

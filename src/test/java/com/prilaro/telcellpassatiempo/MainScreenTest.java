@@ -21,7 +21,6 @@ import com.prilaro.telcellpassatiempo.Utils.Enums.MenuSections;
 import com.prilaro.telcellpassatiempo.Utils.PrefsAccount;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -204,8 +203,7 @@ public class MainScreenTest extends AppTest {
     // A recreated main screen (a rotation) keeps one home section.
     @Test
     public void recreatedScreenKeepsOneHome() {
-        open();
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = mainScreen("5512345678");
         screen.recreate();
         settle();
         assertEquals(1, count(screen.get().getSupportFragmentManager(), MenuSections.TRANSFER_REQUEST.getTag()));

@@ -12,7 +12,6 @@ import com.prilaro.telcellpassatiempo.Utils.Enums.MenuSections;
 import com.prilaro.telcellpassatiempo.Utils.Enums.URL;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
@@ -94,8 +93,7 @@ public class PrizesTest extends AppTest {
     // A load that fails after the screen was left (a rotation) is dropped; the recreated screen offers its retry.
     @Test
     public void failureAfterLeavingTheScreenIsDropped() throws Exception {
-        launch(USER, MainActivity.class);
-        final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        final ActivityController<MainActivity> screen = mainScreen(USER);
         AtomicInteger totals = finished("prizes/total");
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             URL.setBaseUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");

@@ -9,7 +9,6 @@ import com.prilaro.telcellpassatiempo.Activities.MainActivity;
 import com.prilaro.telcellpassatiempo.Sections.TransferRequest.RequestFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -17,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,18 +82,12 @@ public class RequestTest extends TransferRequestBase {
     // A request answered after the screen was left (a rotation) is stored by the server and dropped by the old screen.
     @Test
     public void answerAfterLeavingTheScreenIsDropped() {
-        launch("5512345678", MainActivity.class);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = mainScreen("5512345678");
         open(main.get());
         type(screen, R.id.request_phone_field, "5523456789");
         click(screen, R.id.request_button);
         DialogFragment confirm = dialog(request.getFragmentManager(), "REQUEST_CONFIRMATION_MESSAGE");
-        AtomicInteger sent = finished("request");
-        synchronized (backend) {
-            click(view(confirm), R.id.dialog_button_ok);
-            main.recreate();
-        }
-        waitFor(() -> sent.get() == 1);
+        clickThenRecreate(view(confirm), R.id.dialog_button_ok, main, "request", 1);
         assertEquals(1, backend.requests().size());
     }
 

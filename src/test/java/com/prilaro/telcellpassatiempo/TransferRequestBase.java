@@ -14,10 +14,12 @@ import com.prilaro.telcellpassatiempo.Activities.MainActivity;
 import com.prilaro.telcellpassatiempo.Utils.Enums.MenuSections;
 
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Helpers shared by TransferTest, RequestTest and FriendsTest. */
 abstract class TransferRequestBase extends AppTest {
@@ -49,6 +51,16 @@ abstract class TransferRequestBase extends AppTest {
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks while the server holds its answers, recreates the screen (a rotation), then waits until that many requests to the path have ended. */
+    protected void clickThenRecreate(View root, int id, ActivityController<MainActivity> screen, String path, final int requests) {
+        final AtomicInteger ended = finished(path);
+        synchronized (backend) {
+            click(root, id);
+            screen.recreate();
+        }
+        waitFor(() -> ended.get() == requests);
     }
 
     protected static View view(DialogFragment dialog) {

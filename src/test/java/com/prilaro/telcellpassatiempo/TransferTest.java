@@ -19,7 +19,6 @@ import com.prilaro.telcellpassatiempo.Utils.Enums.MenuSections;
 import com.prilaro.telcellpassatiempo.Utils.PrefsAccount;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,19 +155,13 @@ public class TransferTest extends TransferRequestBase {
     // A transfer answered after the screen was left (a rotation) is made by the server and dropped by the old screen.
     @Test
     public void answerAfterLeavingTheScreenIsDropped() {
-        launch("5512345678", MainActivity.class);
-        ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> recreated = mainScreen("5512345678");
         open(recreated.get());
         type(screen, R.id.transfer_request_phone_field, "5523456789");
         type(screen, R.id.amount_field, "20");
         click(screen, R.id.airtime_transfer_button);
         DialogFragment confirm = dialog(fm(), "TRANSFER_REQUEST_INVALID_FIELDS");
-        AtomicInteger sent = finished("transfer");
-        synchronized (backend) {
-            click(view(confirm), R.id.dialog_button_ok);
-            recreated.recreate();
-        }
-        waitFor(() -> sent.get() == 1);
+        clickThenRecreate(view(confirm), R.id.dialog_button_ok, recreated, "transfer", 1);
         assertEquals(1, backend.transfers().size());
     }
 
