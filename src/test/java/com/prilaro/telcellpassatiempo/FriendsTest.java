@@ -69,7 +69,7 @@ public class FriendsTest extends TransferRequestBase {
         });
     }
 
-    // Guards job 11: the server's friends listed, removal by the arrow saved to the server, and a refused save leaving the list as it was.
+    // Guards the friends list: the server's friends listed, removal by the arrow saved to the server, and a refused save leaving the list as it was.
     @Test
     public void removeByArrowSavesToServerFirst() {
         open("5512345678");

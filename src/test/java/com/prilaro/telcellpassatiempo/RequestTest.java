@@ -47,7 +47,7 @@ public class RequestTest extends TransferRequestBase {
         return ((TextView) screen.findViewById(R.id.friend_counter)).getText().toString();
     }
 
-    // Guards job 7: listed and typed numbers, the confirmation, and the request stored by the server.
+    // Guards the request: listed and typed numbers, the confirmation, and the request stored by the server.
     @Test
     public void requestReachesServer() {
         open();

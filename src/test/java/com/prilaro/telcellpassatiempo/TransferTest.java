@@ -68,7 +68,7 @@ public class TransferTest extends TransferRequestBase {
         return ((TextView) screen.findViewById(headerId).findViewById(id)).getText().toString();
     }
 
-    // Guards job 6: headers with validity, confirmation, the transfer moving balance on the server, the success dialog.
+    // Guards the transfer: headers with validity, confirmation, the transfer moving balance on the server, the success dialog.
     @Test
     public void transferMovesBalanceOnServer() {
         open("5512345678");
