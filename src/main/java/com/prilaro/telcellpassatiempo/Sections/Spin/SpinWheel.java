@@ -103,7 +103,7 @@ public class SpinWheel extends ImageView {
      * asin = -45, so 180 + 45 = 225; (1, -1) gives 360 - 45 = 315.
      */
     private double angleOf(double x, double y) {
-        x = (double) x - ((double) width / 2);
+        x = x - ((double) width / 2);
         y = (double) height - y - ((double) height / 2);
         switch (quadrantOf(x, y)) {
             case 1:
@@ -255,13 +255,13 @@ public class SpinWheel extends ImageView {
         this.spinPermission = spinPermission;
     }
 
-    private int pickRandomIndex(int[] indexes) {
+    private int pickRandomAngle(int[] angles) {
         // A single -1 entry means the prize has no angle, and the caller treats this as "cannot
         // land".
-        if (indexes.length == 1 && indexes[0] == -1)
+        if (angles.length == 1 && angles[0] == -1)
             return -1;
         Random rand = new Random();
-        return indexes[rand.nextInt(indexes.length)];
+        return angles[rand.nextInt(angles.length)];
     }
 
     private class OnTouchHandler implements OnTouchListener {
@@ -317,8 +317,8 @@ public class SpinWheel extends ImageView {
 
             // Set after the switch, so the ACTION_DOWN reset has already happened. quadrantOf
             // returns 1 to 4, so index 0 of the five-slot array is never set here.
-            int ncT = quadrantOf(event.getX() - width / 2, height - event.getY() - height / 2);
-            sectorTouched[ncT] = true;
+            int quadrant = quadrantOf(event.getX() - width / 2, height - event.getY() - height / 2);
+            sectorTouched[quadrant] = true;
 
             // On ACTION_UP this may call onFling, which sets flinging synchronously through the
             // FlingRunnable constructor before the delayed check reads it.
@@ -367,7 +367,7 @@ public class SpinWheel extends ImageView {
                 } else {
                     // targetAngle is compared with FlingRunnable.currentAngle to decide when to
                     // start slowing down.
-                    targetAngle = pickRandomIndex(prize.getPrizeAngles());
+                    targetAngle = pickRandomAngle(prize.getPrizeAngles());
                     if (targetAngle == -1) {
                         // Setting readyToSpin false stops the running fling on its next frame.
                         readyToSpin = false;
@@ -405,21 +405,21 @@ public class SpinWheel extends ImageView {
                 post(new FlingRunnable(-1 * (velocityX + velocityY)));
             } else {
 
-                int cTouch = quadrantOf(e1.getX() - width / 2, height - e1.getY() - height / 2);
-                int c = quadrantOf(e2.getX() - width / 2, height - e2.getY() - height / 2);
+                int startQuadrant = quadrantOf(e1.getX() - width / 2, height - e1.getY() - height / 2);
+                int endQuadrant = quadrantOf(e2.getX() - width / 2, height - e2.getY() - height / 2);
 
                 // The sign of velocityX + velocityY alone does not give the turn direction
                 // everywhere, so these start and end quadrant pairs invert it. Because && binds
                 // tighter than ||, sectorTouched[3] only qualifies the 2 to 4 and 4 to 2 pairs.
-                if (cTouch == 2 && c == 2 && Math.abs(velocityX) < Math.abs(velocityY)
-                        || cTouch == 3 && c == 3
-                        || cTouch == 1 && c == 3
-                        || cTouch == 4 && c == 4 && Math.abs(velocityX) > Math.abs(velocityY)
-                        || cTouch == 2 && c == 3
-                        || cTouch == 3 && c == 2
-                        || cTouch == 3 && c == 4
-                        || cTouch == 4 && c == 3 || cTouch == 2 && c == 4
-                        && sectorTouched[3] || cTouch == 4 && c == 2 && sectorTouched[3]) {
+                if (startQuadrant == 2 && endQuadrant == 2 && Math.abs(velocityX) < Math.abs(velocityY)
+                        || startQuadrant == 3 && endQuadrant == 3
+                        || startQuadrant == 1 && endQuadrant == 3
+                        || startQuadrant == 4 && endQuadrant == 4 && Math.abs(velocityX) > Math.abs(velocityY)
+                        || startQuadrant == 2 && endQuadrant == 3
+                        || startQuadrant == 3 && endQuadrant == 2
+                        || startQuadrant == 3 && endQuadrant == 4
+                        || startQuadrant == 4 && endQuadrant == 3 || startQuadrant == 2 && endQuadrant == 4
+                        && sectorTouched[3] || startQuadrant == 4 && endQuadrant == 2 && sectorTouched[3]) {
                     post(new FlingRunnable(-1 * (velocityX + velocityY)));
                 } else {
                     post(new FlingRunnable(velocityX + velocityY));
@@ -446,8 +446,8 @@ public class SpinWheel extends ImageView {
         private boolean slowingDown = false;
         private long lastTime;
 
-        public FlingRunnable(float degrees) {
-            direction = degrees < 0 ? -1 : 1;
+        public FlingRunnable(float velocity) {
+            direction = velocity < 0 ? -1 : 1;
             speed = stepDegrees * direction;
             lastTime = Calendar.getInstance().getTimeInMillis();
             flinging = true;

@@ -65,10 +65,10 @@ public class SpinWheelFragment extends BaseFragment {
 	 * Creates new instance of this fragment
 	 *
 	 */
-	public static SpinWheelFragment newInstance(Bundle b) {
+	public static SpinWheelFragment newInstance(Bundle args) {
 		SpinWheelFragment fragment = new SpinWheelFragment();
-		if (b != null) {
-			fragment.setArguments(b);
+		if (args != null) {
+			fragment.setArguments(args);
 		}
 		return fragment;
 	}
@@ -125,7 +125,7 @@ public class SpinWheelFragment extends BaseFragment {
 
 				MessageDialog d;
 				FragmentManager fm;
-				String title;
+				String tag;
 
 				// An invalid token gets a dialog whose only action logs out, and userLoadFailed
 				// stays true, so refreshing stays stopped for the rest of this fragment's life.
@@ -140,7 +140,7 @@ public class SpinWheelFragment extends BaseFragment {
 						}
 					});
 					fm = getFragmentManager();
-					title = "HOME_LOAD_USER_INVALID_TOKEN";
+					tag = "HOME_LOAD_USER_INVALID_TOKEN";
 				} else {
 					d = new MessageDialog().initMessage(getContext(), R.string.empty, R.string.generic_error);
 					final MessageDialog dialog = d;
@@ -165,9 +165,9 @@ public class SpinWheelFragment extends BaseFragment {
 						}
 					});
 					fm = getFragmentManager();
-					title = "HOME_LOAD_USER_INFO_ERROR";
+					tag = "HOME_LOAD_USER_INFO_ERROR";
 				}
-				d.show(fm, title);
+				d.show(fm, tag);
 			}
 		});
 	}
@@ -234,16 +234,16 @@ public class SpinWheelFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSpinFinished(SpinPrizeInformation reward, boolean fromWin) {
+			public void onSpinFinished(SpinPrizeInformation reward, boolean error) {
 				if (reward != null) {
-					BaseDialog prize = new MessageDialog().initPrize(getContext(), reward.getPrizeReceived());
-					prize.setCancelButton(getString(R.string.close));
-					prize.show(getFragmentManager(), "PRIZE_DIALOG");
+					BaseDialog prizeDialog = new MessageDialog().initPrize(getContext(), reward.getPrizeReceived());
+					prizeDialog.setCancelButton(getString(R.string.close));
+					prizeDialog.show(getFragmentManager(), "PRIZE_DIALOG");
 
 					PrefsAccount.setInfoPoints(getContext(), reward.getInfoPoints());
 					updateAvailableSpins(reward.getAvailableSpins());
 					showPoints(reward.getInfoPoints());
-				} else if (!fromWin) {
+				} else if (!error) {
 					Toast.makeText(getContext(), R.string.spin_faster, Toast.LENGTH_SHORT).show();
 				}
 				// Re-enables the transfer button and clears the activity's spin-in-progress state
@@ -281,7 +281,7 @@ public class SpinWheelFragment extends BaseFragment {
 		((TextView) transferButton.findViewById(R.id.request_text)).setText(getString(R.string.transfer));
 		transferButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (getActivity() != null) {
 					((MainActivity) getActivity()).openTransferRequest();
 				}
