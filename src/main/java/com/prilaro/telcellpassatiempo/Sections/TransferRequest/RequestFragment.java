@@ -271,11 +271,11 @@ public class RequestFragment extends BaseFragment {
 
             // Length before the edit, used to reformat only when text grows so deleting a space is
             // not undone.
-            int prevL = 0;
+            int lastLength = 0;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                prevL = s.length();
+                lastLength = s.length();
             }
 
             @Override
@@ -285,7 +285,7 @@ public class RequestFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable inputText) {
-                if (prevL < inputText.length()) {
+                if (lastLength < inputText.length()) {
                     // Spaces go after the second and seventh characters as the user types; a digit
                     // found there is pushed right by an inserted space.
                     if (inputText.length() ==2 || inputText.length() == 7) {

@@ -91,11 +91,11 @@ public class TransferFragment extends BaseFragment
 
     /**
      * Stores the transfer price as pendingAmount, saves and shows the balance, and rebuilds the
-     * amount grid. showRatings opens the spin wheel. When showRatings is false, validate together
+     * amount grid. showSpinWheel opens the spin wheel. When showSpinWheel is false, validate together
      * with a balance under 2 on a transfer that is not blocked triggers the friends check. Runs
      * only after loadBalances, so transferBlocked is already set.
      */
-    private void updateBalance(final float balance, final float pendingAmount, boolean isError, boolean showRatings, boolean validate)
+    private void updateBalance(final float balance, final float pendingAmount, boolean isError, boolean showSpinWheel, boolean validate)
     {
         this.pendingAmount = pendingAmount;
 
@@ -141,7 +141,7 @@ public class TransferFragment extends BaseFragment
         if (getActivity() != null)
             setLoading(false);
 
-        if (showRatings)
+        if (showSpinWheel)
         {
             if (getActivity() != null)
                 ((MainActivity) getActivity()).showFragmentWithTitle(SpinWheelFragment.newInstance(), MenuSections.SPIN_THE_WHEEL.getTag(), this.getString(MenuSections.SPIN_THE_WHEEL.getTitleRes()));
@@ -199,11 +199,11 @@ public class TransferFragment extends BaseFragment
                         dialog.dismiss();
                         try
                         {
-                            View view2 = getActivity().getCurrentFocus();
-                            if (view2 != null)
+                            View focusedView = getActivity().getCurrentFocus();
+                            if (focusedView != null)
                             {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                             }
 
                             if (getActivity() != null)
@@ -290,7 +290,7 @@ public class TransferFragment extends BaseFragment
      * accounts are blocked. Mix accounts with no current balance are blocked as well, with a
      * toast.
      */
-    private void loadBalances(final boolean showRatings, final boolean validate)
+    private void loadBalances(final boolean showSpinWheel, final boolean validate)
     {
         BalanceBroker.getTransferOptions(getContext(), new Response.Listener<TransferRequestResponse>()
         {
@@ -311,9 +311,9 @@ public class TransferFragment extends BaseFragment
                 {
                     // Looks up the parent transfer/request container by its menu tag. A null
                     // result is skipped, so the tabs stay as they are.
-                    Fragment newFragment = getActivity().getSupportFragmentManager().findFragmentByTag(MenuSections.TRANSFER_REQUEST.getTag());
-                    if (newFragment != null)
-                        ((TransferRequestFragment)newFragment).setTabsVisible(true);
+                    Fragment transferRequestFragment = getActivity().getSupportFragmentManager().findFragmentByTag(MenuSections.TRANSFER_REQUEST.getTag());
+                    if (transferRequestFragment != null)
+                        ((TransferRequestFragment)transferRequestFragment).setTabsHidden(true);
                 }
 
                 if (response.isMix())
@@ -326,7 +326,7 @@ public class TransferFragment extends BaseFragment
                     }
                 }
 
-                updateBalance(response.getCurrentBalanceAmount(), response.getPriceOfTransfer(), false, showRatings, validate);
+                updateBalance(response.getCurrentBalanceAmount(), response.getPriceOfTransfer(), false, showSpinWheel, validate);
             }
         }, new Response.ErrorListener()
         {
@@ -352,7 +352,7 @@ public class TransferFragment extends BaseFragment
                         public void onClick(View view)
                         {
                             dialog.dismiss();
-                            loadBalances(showRatings, validate);
+                            loadBalances(showSpinWheel, validate);
                         }
                     });
                     dialog.show(getFragmentManager(), "TRANSFER_REQUEST_ERROR_DIALOG");
@@ -490,7 +490,7 @@ public class TransferFragment extends BaseFragment
         });
     }
 
-    private void highlightContactsButton()
+    private void disableContactsButton()
     {
         Utils.getInstance().setDisabled(contactsButton, true);
     }
@@ -699,7 +699,7 @@ public class TransferFragment extends BaseFragment
         // with no click handler. Otherwise each tap requests the permission when needed, or opens
         // the picker.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsManager.isPermissionBlocked())
-            highlightContactsButton();
+            disableContactsButton();
         else
         {
             contactsButton.setOnClick(new View.OnClickListener()
@@ -994,7 +994,7 @@ public class TransferFragment extends BaseFragment
             if (permissionsManager.isGranted(grantResults))
                 showContactsDialog();
             else if (!permissionsManager.shouldShowRationale())
-                highlightContactsButton();
+                disableContactsButton();
             else
                 permissionsManager.onPermissionDenied();
         }

@@ -34,8 +34,8 @@ public class TransferRequestFragment extends BaseFragment {
     }
 
     // Passing true hides the tab bar
-    public void setTabsVisible(boolean visible) {
-        tabHandler.setVisibility(visible ? View.GONE : View.VISIBLE);
+    public void setTabsHidden(boolean hidden) {
+        tabHandler.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     /**
