@@ -111,14 +111,6 @@ public class Utils {
         view.setAlpha(disabled ? 0.5f : 1f);
     }
 
-    public void setDisabled(View view, boolean disabled) {
-        setViewDisabled(view, disabled);
-    }
-
-    public void setViewVisible(View view, boolean disabled) {
-        setViewDisabled(view, disabled);
-    }
-
     ///////////////////////////////////////
     //Dates
     ///////////////////////////////////////

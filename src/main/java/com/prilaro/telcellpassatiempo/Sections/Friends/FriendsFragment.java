@@ -199,7 +199,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
         // On API 23 and up, a permanently denied contacts permission disables the button and no
         // click listener is set.
         if (Build.VERSION.SDK_INT >= 23 && permissionsManager.isPermanentlyDenied())
-            Utils.getInstance().setDisabled(addContactButton, true);
+            Utils.getInstance().setViewDisabled(addContactButton, true);
         else {
 
             addContactButton.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
             if (permissionsManager.isGranted(grantResults))
                 showAddContactDialog();
             else if(!permissionsManager.shouldShowRationale())
-                Utils.getInstance().setDisabled(addContactButton, true);
+                Utils.getInstance().setViewDisabled(addContactButton, true);
             else
                 permissionsManager.showRationale();
         }

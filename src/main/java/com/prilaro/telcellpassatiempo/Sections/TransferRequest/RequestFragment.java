@@ -54,16 +54,16 @@ public class RequestFragment extends BaseFragment {
     private FragmentPermissionsManager permissionsManager;
 
     /**
-     * When the adapter reports the list is full, the add controls and phone field change
-     * visibility and the counter is recomputed.
+     * When the adapter reports the list is full, the add controls and phone field are disabled
+     * (enabled again when it is not) and the counter is recomputed.
      */
     private RequestMsisdnListAdapter.FilledListListener filledListListener = new RequestMsisdnListAdapter.FilledListListener() {
         @Override
         public void onListFilledChanged(boolean filled) {
-            Utils.getInstance().setViewVisible(addButton, filled);
-            Utils.getInstance().setViewVisible(phoneField, filled);
-            Utils.getInstance().setViewVisible(contactsButton, filled);
-            Utils.getInstance().setViewVisible(friendsButton, filled);
+            Utils.getInstance().setViewDisabled(addButton, filled);
+            Utils.getInstance().setViewDisabled(phoneField, filled);
+            Utils.getInstance().setViewDisabled(contactsButton, filled);
+            Utils.getInstance().setViewDisabled(friendsButton, filled);
             updateFriendCounter();
         }
     };
@@ -404,7 +404,7 @@ public class RequestFragment extends BaseFragment {
                 }
             });
         } else {
-            Utils.getInstance().setViewVisible(contactsButton, true);
+            Utils.getInstance().setViewDisabled(contactsButton, true);
         }
 
         addButton = view.findViewById(R.id.request_add_button);
@@ -485,7 +485,7 @@ public class RequestFragment extends BaseFragment {
             if (permissionsManager.allGranted(grantResults)) {
                 showContactsDialog();
             } else if (!permissionsManager.isPermanentlyDenied()) {
-                Utils.getInstance().setViewVisible(contactsButton, true);
+                Utils.getInstance().setViewDisabled(contactsButton, true);
             } else { // from never ask again
                 permissionsManager.openAppSettings();
             }

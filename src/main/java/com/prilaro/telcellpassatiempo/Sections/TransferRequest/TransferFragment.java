@@ -492,7 +492,7 @@ public class TransferFragment extends BaseFragment
 
     private void disableContactsButton()
     {
-        Utils.getInstance().setDisabled(contactsButton, true);
+        Utils.getInstance().setViewDisabled(contactsButton, true);
     }
 
     /**
