@@ -15,7 +15,6 @@ import com.prilaro.telcellpassatiempo.R;
 
 /**
  * Contacts permission for one fragment. The fragment passes its onRequestPermissionsResult here.
- * Several names stand for one behaviour, as the fragments call them.
  */
 public class FragmentPermissionsManager {
 
@@ -38,12 +37,8 @@ public class FragmentPermissionsManager {
     /**
      * True while the permission is not granted, so it must be asked before the contacts open.
      */
-    public boolean needsPermission() {
-        return ContextCompat.checkSelfPermission(fragment.getActivity(), PERMISSION) != PackageManager.PERMISSION_GRANTED;
-    }
-
     public boolean isPermissionNeeded() {
-        return needsPermission();
+        return ContextCompat.checkSelfPermission(fragment.getActivity(), PERMISSION) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -58,11 +53,7 @@ public class FragmentPermissionsManager {
      * Blocked: asked before, not granted and no rationale, i.e. denied with "never ask again".
      */
     public boolean isPermanentlyDenied() {
-        return needsPermission() && getPrefs().getBoolean(PERMISSION, false) && !shouldShowRationale();
-    }
-
-    public boolean isPermissionBlocked() {
-        return isPermanentlyDenied();
+        return isPermissionNeeded() && getPrefs().getBoolean(PERMISSION, false) && !shouldShowRationale();
     }
 
     public void requestPermission() {
@@ -70,20 +61,8 @@ public class FragmentPermissionsManager {
         fragment.requestPermissions(new String[]{PERMISSION}, REQUEST_CODE);
     }
 
-    public void requestPermissions() {
-        requestPermission();
-    }
-
     public boolean isOwnRequest(int requestCode) {
         return requestCode == REQUEST_CODE;
-    }
-
-    public boolean matchesRequestCode(int requestCode) {
-        return isOwnRequest(requestCode);
-    }
-
-    public boolean isRequestCode(int requestCode) {
-        return isOwnRequest(requestCode);
     }
 
     /**
@@ -100,20 +79,12 @@ public class FragmentPermissionsManager {
         return true;
     }
 
-    public boolean allGranted(int[] grantResults) {
-        return isGranted(grantResults);
-    }
-
     /**
      * After a denial that may be asked again: tells why the contacts are needed; the next tap
      * asks again.
      */
     public void showRationale() {
         Toast.makeText(fragment.getActivity(), R.string.contacts_permission_rationale, Toast.LENGTH_LONG).show();
-    }
-
-    public void onPermissionDenied() {
-        showRationale();
     }
 
     /**

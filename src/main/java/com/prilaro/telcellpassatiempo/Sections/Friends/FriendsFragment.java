@@ -207,7 +207,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
                 @Override
                 public void onClick(View v) {
 
-                    if (Build.VERSION.SDK_INT >= 23 && permissionsManager.needsPermission())
+                    if (Build.VERSION.SDK_INT >= 23 && permissionsManager.isPermissionNeeded())
                         permissionsManager.requestPermission();
                     else
                         showAddContactDialog();

@@ -392,12 +392,12 @@ public class RequestFragment extends BaseFragment {
 
         // Below Marshmallow, or unless the permission is blocked, the button opens the dialog or
         // asks for permission on click; otherwise it is only made visible.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !permissionsManager.isPermissionBlocked()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !permissionsManager.isPermanentlyDenied()) {
             contactsButton.setOnClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsManager.isPermissionNeeded()) {
-                        permissionsManager.requestPermissions();
+                        permissionsManager.requestPermission();
                     } else {
                         showContactsDialog();
                     }
@@ -481,8 +481,8 @@ public class RequestFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only results for this manager's request code are handled.
-        if (permissionsManager.matchesRequestCode(requestCode)) {
-            if (permissionsManager.allGranted(grantResults)) {
+        if (permissionsManager.isOwnRequest(requestCode)) {
+            if (permissionsManager.isGranted(grantResults)) {
                 showContactsDialog();
             } else if (!permissionsManager.isPermanentlyDenied()) {
                 Utils.getInstance().setViewDisabled(contactsButton, true);

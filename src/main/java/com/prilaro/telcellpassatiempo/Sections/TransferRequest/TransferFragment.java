@@ -698,7 +698,7 @@ public class TransferFragment extends BaseFragment
         // Since Android M, a permanently denied contacts permission leaves the button greyed out
         // with no click handler. Otherwise each tap requests the permission when needed, or opens
         // the picker.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsManager.isPermissionBlocked())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsManager.isPermanentlyDenied())
             disableContactsButton();
         else
         {
@@ -989,14 +989,14 @@ public class TransferFragment extends BaseFragment
     {
         // Grant opens the picker. A denial without rationale is treated as permanent and greys the
         // button; a denial that still shows a rationale is passed to the manager.
-        if (permissionsManager.isRequestCode(requestCode))
+        if (permissionsManager.isOwnRequest(requestCode))
         {
             if (permissionsManager.isGranted(grantResults))
                 showContactsDialog();
             else if (!permissionsManager.shouldShowRationale())
                 disableContactsButton();
             else
-                permissionsManager.onPermissionDenied();
+                permissionsManager.showRationale();
         }
     }
 
