@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity
         // The token argument is stored as the account value, and the token from the response is
         // stored as the token.
         PrefsAccount.setAccount(getBaseContext(), token);
-        PrefsAccount.setToken(getBaseContext(), response.getToken());
+        PrefsAccount.saveToken(getBaseContext(), response.getToken());
     }
 
     /**

@@ -326,7 +326,7 @@ public class SplashActivity extends BaseActivity {
             public void onResponse(UserHomeResponse response) {
                 // These values are saved before MainActivity starts, so it can read them from
                 // preferences.
-                PrefsAccount.saveUserMsisdn(SplashActivity.this, response.getMsisdn());
+                PrefsAccount.saveMsisdn(SplashActivity.this, response.getMsisdn());
                 PrefsAccount.saveBestPlan(SplashActivity.this, response.getBestPlan());
                 PrefsAccount.saveAvailableSpins(SplashActivity.this, response.getAvailableSpins());
                 PrefsAccount.saveInfoPoints(SplashActivity.this, response.getInfoPoints());

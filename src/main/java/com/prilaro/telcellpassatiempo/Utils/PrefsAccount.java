@@ -51,10 +51,6 @@ public class PrefsAccount {
         putString(context, KEY_TOKEN, token);
     }
 
-    public static void setToken(Context context, String token) {
-        saveToken(context, token);
-    }
-
     /**
      * Null while no token is stored.
      */
@@ -75,14 +71,6 @@ public class PrefsAccount {
      */
     public static void saveMsisdn(Context context, String msisdn) {
         putString(context, KEY_MSISDN, msisdn);
-    }
-
-    public static void saveUserMsisdn(Context context, String msisdn) {
-        saveMsisdn(context, msisdn);
-    }
-
-    public static void setUserMsisdn(Context context, String msisdn) {
-        saveMsisdn(context, msisdn);
     }
 
     public static String getMsisdn(Context context) {
@@ -116,28 +104,12 @@ public class PrefsAccount {
         getPrefs(context).edit().putFloat(KEY_BALANCE, balance).apply();
     }
 
-    public static void setBalance(Context context, float balance) {
-        saveBalance(context, balance);
-    }
-
     public static void saveAvailableSpins(Context context, int spins) {
         getPrefs(context).edit().putInt(KEY_SPINS, spins).apply();
     }
 
-    public static void setAvailableSpins(Context context, int spins) {
-        saveAvailableSpins(context, spins);
-    }
-
-    public static void saveHomeData(Context context, int spins) {
-        saveAvailableSpins(context, spins);
-    }
-
     public static int getAvailableSpins(Context context) {
         return getPrefs(context).getInt(KEY_SPINS, 0);
-    }
-
-    public static int getSpinCount(Context context) {
-        return getAvailableSpins(context);
     }
 
     /**
@@ -145,14 +117,6 @@ public class PrefsAccount {
      */
     public static void saveInfoPoints(Context context, InfoPoints[] infoPoints) {
         putString(context, KEY_INFO_POINTS, InfoPoints.toJson(infoPoints));
-    }
-
-    public static void setInfoPoints(Context context, InfoPoints[] infoPoints) {
-        saveInfoPoints(context, infoPoints);
-    }
-
-    public static void saveHomeData(Context context, InfoPoints[] infoPoints) {
-        saveInfoPoints(context, infoPoints);
     }
 
     /**
@@ -165,10 +129,6 @@ public class PrefsAccount {
 
     public static void saveBestPlan(Context context, String bestPlan) {
         putString(context, KEY_BEST_PLAN, bestPlan);
-    }
-
-    public static void setBestPlan(Context context, String bestPlan) {
-        saveBestPlan(context, bestPlan);
     }
 
     public static void setUserStatus(Context context, String userStatus) {
@@ -191,10 +151,6 @@ public class PrefsAccount {
      */
     public static PrizesResponse getPrizes(Context context) {
         return new Gson().fromJson(getString(context, KEY_PRIZES), PrizesResponse.class);
-    }
-
-    public static PrizesResponse getPrizesResponse(Context context) {
-        return getPrizes(context);
     }
 
     public static void savePrizesVersion(Context context, String version) {

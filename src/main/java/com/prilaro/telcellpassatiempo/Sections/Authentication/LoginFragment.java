@@ -55,12 +55,10 @@ public class LoginFragment extends Fragment {
                 if (getActivity() == null)
                     return;
 
-                PrefsAccount.setUserMsisdn(getActivity(), homeResponse.getMsisdn());
-                PrefsAccount.setBestPlan(getActivity(), homeResponse.getBestPlan());
-                // Spins and info points both go through saveHomeData, so each call writes its own
-                // value in turn.
-                PrefsAccount.saveHomeData(getActivity(), homeResponse.getAvailableSpins());
-                PrefsAccount.saveHomeData(getActivity(), homeResponse.getInfoPoints());
+                PrefsAccount.saveMsisdn(getActivity(), homeResponse.getMsisdn());
+                PrefsAccount.saveBestPlan(getActivity(), homeResponse.getBestPlan());
+                PrefsAccount.saveAvailableSpins(getActivity(), homeResponse.getAvailableSpins());
+                PrefsAccount.saveInfoPoints(getActivity(), homeResponse.getInfoPoints());
 
                 // The first-login flag is cleared before navigating, so the tutorial opens once
                 // and every later login goes to MainActivity.
@@ -101,7 +99,7 @@ public class LoginFragment extends Fragment {
                 if (getActivity() == null)
                     return;
 
-                PrefsAccount.setToken(getActivity(), response.getToken());
+                PrefsAccount.saveToken(getActivity(), response.getToken());
                 PrefsAccount.setLoginMsisdn(getActivity(), msisdn);
                 // The home request runs only after both values are saved, and the loading state
                 // stays on until navigation or an error.

@@ -31,7 +31,7 @@ public class HistorySpinsFragment extends HistoryBaseFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         ((TextView) v.findViewById(R.id.balance_header).findViewById(R.id.balance_title)).setText(R.string.history_current_spins);
-        ((TextView) v.findViewById(R.id.balance_header).findViewById(R.id.balance_value)).setText(String.valueOf(PrefsAccount.getSpinCount(getContext())));
+        ((TextView) v.findViewById(R.id.balance_header).findViewById(R.id.balance_value)).setText(String.valueOf(PrefsAccount.getAvailableSpins(getContext())));
         v.findViewById(R.id.balance_header).findViewById(R.id.balance_validity).setVisibility(View.GONE);
 
         balanceHeader = v.findViewById(R.id.balance_header);

@@ -184,7 +184,7 @@ public class SpinWheel extends ImageView {
                     }
 
                     void loadWheelImage(final int width, final int height) {
-                        PrizesResponse response = PrefsAccount.getPrizesResponse(getContext());
+                        PrizesResponse response = PrefsAccount.getPrizes(getContext());
                         // No remote image is requested without a wheel URL, and the listener is
                         // never told that loading started.
                         if (response.getWheelUrl() != null) {
@@ -222,7 +222,7 @@ public class SpinWheel extends ImageView {
     }
 
     private Prize findPrize(int prizeId) {
-        Prize[] prizes = PrefsAccount.getPrizesResponse(getContext()).getPrizes();
+        Prize[] prizes = PrefsAccount.getPrizes(getContext()).getPrizes();
         Prize selectedPrize = null;
         for (int i = 0; i < prizes.length; i++)
             if (prizes[i].getPrizeId() == prizeId) {

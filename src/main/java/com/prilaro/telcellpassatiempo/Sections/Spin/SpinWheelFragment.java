@@ -110,8 +110,8 @@ public class SpinWheelFragment extends BaseFragment {
 			@Override
 			public void onResponse(UserHomeResponse response) {
 				PrefsAccount.setUserStatus(getContext(), response.getUserStatus());
-				PrefsAccount.setBalance(getContext(), response.getBalance());
-				PrefsAccount.setInfoPoints(getContext(), response.getInfoPoints());
+				PrefsAccount.saveBalance(getContext(), response.getBalance());
+				PrefsAccount.saveInfoPoints(getContext(), response.getInfoPoints());
 
 				updateAvailableSpins(response.getAvailableSpins());
 				showPoints(response.getInfoPoints());
@@ -240,7 +240,7 @@ public class SpinWheelFragment extends BaseFragment {
 					prizeDialog.setCancelButton(getString(R.string.close));
 					prizeDialog.show(getFragmentManager(), "PRIZE_DIALOG");
 
-					PrefsAccount.setInfoPoints(getContext(), reward.getInfoPoints());
+					PrefsAccount.saveInfoPoints(getContext(), reward.getInfoPoints());
 					updateAvailableSpins(reward.getAvailableSpins());
 					showPoints(reward.getInfoPoints());
 				} else if (!error) {
@@ -342,7 +342,7 @@ public class SpinWheelFragment extends BaseFragment {
 	 * stored value; spinning is allowed only when the count is above zero.
 	 */
 	private void updateAvailableSpins(int numSpins) {
-		PrefsAccount.setAvailableSpins(getContext(), numSpins);
+		PrefsAccount.saveAvailableSpins(getContext(), numSpins);
 		availableSpins.setText(String.valueOf(numSpins));
 		spinWheel.setSpinPermission(numSpins > 0);
 	}
