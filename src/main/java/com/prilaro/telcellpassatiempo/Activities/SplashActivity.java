@@ -330,7 +330,7 @@ public class SplashActivity extends BaseActivity {
                 PrefsAccount.saveBestPlan(SplashActivity.this, response.getBestPlan());
                 PrefsAccount.saveAvailableSpins(SplashActivity.this, response.getAvailableSpins());
                 PrefsAccount.saveInfoPoints(SplashActivity.this, response.getInfoPoints());
-                CallManager.getInstance().startRootActivity(SplashActivity.this, MainActivity.class);
+                CallManager.getInstance().navigateTo(SplashActivity.this, MainActivity.class);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -60,14 +60,10 @@ public class CallManager {
     /**
      * Starts the activity as the only one of a new task, so back leaves the app from it.
      */
-    public void startRootActivity(Context context, Class<?> activity) {
+    public void navigateTo(Context context, Class<?> activity) {
         Intent intent = new Intent(context, activity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
-    }
-
-    public void navigateTo(Context context, Class<?> activity) {
-        startRootActivity(context, activity);
     }
 
     /**
