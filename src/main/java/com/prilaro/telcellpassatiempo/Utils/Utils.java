@@ -65,10 +65,6 @@ public class Utils {
         return msisdn != null && msisdn.matches("\\d{10}");
     }
 
-    public String normalizeMsisdn(String msisdn) {
-        return removeCountryCode(msisdn);
-    }
-
     /**
      * Drops a leading "+" and, on numbers longer than ten digits, the "52" country code; the old
      * mobile "1" is left to the caller. "5215512345678" gives "15512345678". Null stays null.
@@ -157,10 +153,6 @@ public class Utils {
             return "xxhdpi";
 
         return "xxxhdpi";
-    }
-
-    public String getIconFolder(Context context) {
-        return getImageFolder(context);
     }
 
     /**

@@ -58,7 +58,7 @@ public class MessageDialog extends BaseDialog {
         if (TextUtils.isEmpty(prize.getUrlIcon())) {
             iconView.setImageDrawable(ContextCompat.getDrawable(context, prize.getIconResource()));
         } else {
-            String path = prize.getUrlIcon() + Utils.getInstance().getIconFolder(context) + "/icon.png";
+            String path = prize.getUrlIcon() + Utils.getInstance().getImageFolder(context) + "/icon.png";
             Utils.getInstance().loadImage(context, iconView, path);
         }
     }

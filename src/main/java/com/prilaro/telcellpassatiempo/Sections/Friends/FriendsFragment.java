@@ -233,7 +233,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
                     String localMsisdn = contact.getLocalMsisdn().replace(" ", "").replace("(", "").replace(")", "")
                             .replace("-", "").replace("/", "");
 
-                    String msisdn = Utils.getInstance().normalizeMsisdn(localMsisdn);
+                    String msisdn = Utils.getInstance().removeCountryCode(localMsisdn);
 
                     // A leading 1 is dropped only when more than 10 digits remain, so an 11-digit
                     // "1" + 10-digit number becomes the 10-digit number.

@@ -113,7 +113,7 @@ public class RequestFragment extends BaseFragment {
         msisdn = msisdn.replace(")", "");
         msisdn = msisdn.replace("-", "");
         msisdn = msisdn.replace("/", "");
-        msisdn = Utils.getInstance().normalizeMsisdn(msisdn);
+        msisdn = Utils.getInstance().removeCountryCode(msisdn);
         // A leading 1 is dropped only on numbers longer than ten digits, e.g. "18095551234"
         // becomes "8095551234".
         if (msisdn.startsWith("1") && msisdn.length() > 10) {
@@ -182,7 +182,7 @@ public class RequestFragment extends BaseFragment {
         msisdn = msisdn.replace(")", "");
         msisdn = msisdn.replace("-", "");
         msisdn = msisdn.replace("/", "");
-        msisdn = Utils.getInstance().normalizeMsisdn(msisdn);
+        msisdn = Utils.getInstance().removeCountryCode(msisdn);
         if (msisdn.startsWith("1") && msisdn.length() > 10) {
             msisdn = msisdn.substring(1);
         }
