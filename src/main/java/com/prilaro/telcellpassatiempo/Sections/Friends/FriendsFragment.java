@@ -198,7 +198,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
 
         // On API 23 and up, a permanently denied contacts permission disables the button and no
         // click listener is set.
-        if (Build.VERSION.SDK_INT >= 23 && permissionsManager.isPermanentlyDenied())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsManager.isPermanentlyDenied())
             Utils.getInstance().setViewDisabled(addContactButton, true);
         else {
 
@@ -207,7 +207,7 @@ public class FriendsFragment extends BaseFragment implements FriendsAdapter.OnCo
                 @Override
                 public void onClick(View v) {
 
-                    if (Build.VERSION.SDK_INT >= 23 && permissionsManager.isPermissionNeeded())
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsManager.isPermissionNeeded())
                         permissionsManager.requestPermission();
                     else
                         showAddContactDialog();
