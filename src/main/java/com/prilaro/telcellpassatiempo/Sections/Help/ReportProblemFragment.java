@@ -133,7 +133,7 @@ public class ReportProblemFragment extends BaseFragment {
                 // A negative id means no radio button is checked.
                 boolean radioError = radioGroup.getCheckedRadioButtonId() < 0;
                 boolean messageError = messageField.getText().toString().isEmpty();
-                boolean sendError = false;
+                boolean canSend = false;
                 int errorMessage = R.string.help_fragment_missing_fields;
                 // Checks are ordered: all three empty gives the generic message, then option, then
                 // message, then email; only the first failure is reported.
@@ -147,10 +147,10 @@ public class ReportProblemFragment extends BaseFragment {
                     errorMessage = R.string.invalid_mail;
                 }else {
                     // True here means every check passed and the report is sent.
-                    sendError = true;
+                    canSend = true;
                 }
 
-                if (sendError) {
+                if (canSend) {
                     sendReport();
                 }else {
                     HelpFragment.showErrorDialog(ReportProblemFragment.this, R.string.help_fragment_report_problems_title, errorMessage);

@@ -105,7 +105,7 @@ public class SuggestionsFragment extends BaseFragment {
             public void onClick(View v) {
                 boolean emailError = mailField.getText().toString().isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(mailField.getText().toString()).matches();
                 boolean messageError = messageField.getText().toString().isEmpty();
-                boolean sendError = false;
+                boolean canSend = false;
                 int errorMessage = R.string.help_fragment_missing_fields;
                 // Unlike the problem report, email is checked before the message, so a bad email
                 // and an empty message report the email.
@@ -117,10 +117,10 @@ public class SuggestionsFragment extends BaseFragment {
                     errorMessage = R.string.invalid_fields;
                 }else {
                     // True here means both checks passed and the suggestion is sent.
-                    sendError = true;
+                    canSend = true;
                 }
 
-                if (sendError) {
+                if (canSend) {
                     sendReport();
                 }else {
                     HelpFragment.showErrorDialog(SuggestionsFragment.this, R.string.help_fragment_suggestions_title, errorMessage);
