@@ -18,10 +18,10 @@ public class ContactsAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void bindContact(final ContactViewHolder holder, int i) {
+    public void bindContact(final ContactViewHolder holder, int position) {
 
-        final String msisdn = super.getContact(i).getLocalMsisdn();
-        final String name = super.getContact(i).getName();
+        final String msisdn = super.getContact(position).getLocalMsisdn();
+        final String name = super.getContact(position).getName();
 
         holder.getMsisdnView().setText(msisdn);
         holder.getNameView().setText(name);

@@ -39,12 +39,12 @@ public class HistorySpinsAdapter extends HistoryBaseAdapter<PartCounterTOList> {
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The loader row is never bound here, as its holder has a different type.
         if (holder instanceof HistorySpinsViewHolder) {
-            PartCounterTOList items = (PartCounterTOList) super.getItem(position);
+            PartCounterTOList spin = (PartCounterTOList) super.getItem(position);
 
-            int addedSpins = items.getValue();
+            int addedSpins = spin.getValue();
 
             ((HistorySpinsViewHolder) holder).spinsView.setText(String.valueOf(addedSpins));
-            ((HistorySpinsViewHolder) holder).dateView.setText(items.getFormattedDate());
+            ((HistorySpinsViewHolder) holder).dateView.setText(spin.getFormattedDate());
         }
     }
 

@@ -25,7 +25,7 @@ public abstract class ListDialog extends BaseDialog {
     private TextView emptyLabel;
     private boolean showingEmpty;
 
-    private View searchClear;
+    private View searchIcon;
 
     private TextWatcher searchWatcher = new TextWatcher() {
         @Override
@@ -40,8 +40,8 @@ public abstract class ListDialog extends BaseDialog {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // The clear control is shown when the field is empty and hidden once text is typed.
-            searchClear.setVisibility((searchField.getText().toString().isEmpty()) ? View.VISIBLE : View.INVISIBLE);
+            // The search icon is shown when the field is empty and hidden once text is typed.
+            searchIcon.setVisibility((searchField.getText().toString().isEmpty()) ? View.VISIBLE : View.INVISIBLE);
             // The adapter is null when there were no items, so filtering is skipped.
             if (getAdapter() != null) {
                 getAdapter().filter(searchField.getText().toString());
@@ -74,7 +74,7 @@ public abstract class ListDialog extends BaseDialog {
         ((TextView) myView.findViewById(R.id.dialog_title)).setText(getTitle());
 
         searchLayout = myView.findViewById(R.id.search_layout);
-        searchClear = myView.findViewById(R.id.search);
+        searchIcon = myView.findViewById(R.id.search);
         searchField = (EditText) myView.findViewById(R.id.search_field);
         searchField.addTextChangedListener(searchWatcher);
 
