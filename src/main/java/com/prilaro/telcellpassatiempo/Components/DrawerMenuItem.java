@@ -49,12 +49,11 @@ public class DrawerMenuItem extends LinearLayout
         {
             // customize text and icon according to XML parameters.
             ImageView icon = (ImageView) view.findViewById(R.id.item_icon);
-            // Index 0 is the icon attribute; without it the home icon is used. Index 1 below is
-            // the title.
-            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), a.getResourceId(0, R.drawable.ico_home)));
+            // Without the icon attribute the home icon is used.
+            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), a.getResourceId(R.styleable.DrawerMenuItem_drawerIcon, R.drawable.ico_home)));
 
             TextView title = (TextView) view.findViewById(R.id.item_text);
-            title.setText(a.getString(1));
+            title.setText(a.getString(R.styleable.DrawerMenuItem_drawerTitle));
         }
         finally
         {
