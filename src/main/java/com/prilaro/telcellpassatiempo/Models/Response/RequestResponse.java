@@ -56,7 +56,6 @@ public class RequestResponse implements ErrorTO.ErrorInterface, Serializable, Pa
      * Leaves every field at its default, so isError on such an instance throws.
      */
     public RequestResponse() {
-        this.error = this.error;
     }
 
     @Override
