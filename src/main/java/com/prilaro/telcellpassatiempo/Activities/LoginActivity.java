@@ -59,12 +59,12 @@ public class LoginActivity extends BaseActivity
     /**
      * Save account, save token and open the given activity
      *
-     * @param token
+     * @param msisdn
      * @param response
      */
-    public void saveAccountAndNavigate( String token, LoginResponse response, Class navigateTo, String from )
+    public void saveAccountAndNavigate( String msisdn, LoginResponse response, Class navigateTo, String from )
     {
-        saveAccount(token, response);
+        saveAccount(msisdn, response);
 
         CallManager.getInstance().navigateTo(this, navigateTo);
     }
@@ -72,24 +72,24 @@ public class LoginActivity extends BaseActivity
     /**
      * Save Account and Token to device
      *
-     * @param token
+     * @param msisdn
      * @param response
      */
-    private void saveAccount(String token, LoginResponse response)
+    private void saveAccount(String msisdn, LoginResponse response)
     {
-        // The token argument is stored as the account value, and the token from the response is
-        // stored as the token.
-        PrefsAccount.setAccount(getBaseContext(), token);
+        // The number is stored as the account value, and the token from the response is stored
+        // as the token.
+        PrefsAccount.setAccount(getBaseContext(), msisdn);
         PrefsAccount.saveToken(getBaseContext(), response.getToken());
     }
 
     /**
      * Show the login fragment in the base container
      */
-    private void showLoginFragment(String token)
+    private void showLoginFragment(String msisdn)
     {
         //Open fragment in base container
-        CallManager.getInstance().addFragment(getSupportFragmentManager(), baseContainer, LoginFragment.newInstance(token), "LOGIN_FRAGMENT");
+        CallManager.getInstance().addFragment(getSupportFragmentManager(), baseContainer, LoginFragment.newInstance(msisdn), "LOGIN_FRAGMENT");
     }
 
     @Override
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity
 
         // The extra is read under the key "msisdn" and may be null when the activity starts
         // without extras.
-        String token = getIntent().getExtras() != null ? getIntent().getExtras().getString("msisdn") : null;
+        String msisdn = getIntent().getExtras() != null ? getIntent().getExtras().getString("msisdn") : null;
 
         baseContainer = (FrameLayout) findViewById(R.id.activity_base_container);
 
@@ -124,6 +124,6 @@ public class LoginActivity extends BaseActivity
         // Passes the value on to LoginFragment, which may receive null; a recreated activity keeps
         // the one it restored.
         if (savedInstanceState == null)
-            showLoginFragment(token);
+            showLoginFragment(msisdn);
     }
 }

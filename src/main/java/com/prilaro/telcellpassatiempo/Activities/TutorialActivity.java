@@ -65,7 +65,7 @@ public class TutorialActivity extends BaseActivity {
         findViewById(R.id.tutorial_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openHelp2();
+                openHelpTutorial();
             }
         });
 
@@ -105,7 +105,7 @@ public class TutorialActivity extends BaseActivity {
         openActivityAndFinish(MainActivity.class, null);
     }
 
-    private void openHelp2() {
+    private void openHelpTutorial() {
         openActivityAndFinish(HelpActivity.class, "tutorial");
     }
 
@@ -113,8 +113,8 @@ public class TutorialActivity extends BaseActivity {
      * The extra string, null or "tutorial", is passed on through CallManager to the target
      * activity.
      */
-    private void openActivityAndFinish(Class activity, String string) {
-        CallManager.getInstance().startActivity(this, activity, string);
+    private void openActivityAndFinish(Class activity, String extra) {
+        CallManager.getInstance().startActivity(this, activity, extra);
         finish();
     }
 
