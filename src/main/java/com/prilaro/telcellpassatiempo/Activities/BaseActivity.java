@@ -135,6 +135,6 @@ public abstract class BaseActivity extends AppCompatActivity
         LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("PUSH_NOTIFICATION"));
 
         // Entire app resumed, clear status bar
-        NotificationUtils.cancelAll2(getApplicationContext());
+        NotificationUtils.cancelAll(getApplicationContext());
     }
 }

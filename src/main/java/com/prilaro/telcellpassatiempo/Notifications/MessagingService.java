@@ -54,11 +54,10 @@ public class  MessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The broadcast and sound happen only while the app is in the foreground: isAppInForeground
-     * answers false then.
+     * The broadcast and sound happen only while the app is in the foreground.
      */
     private void broadcastMessage(String message){
-        if(!NotificationUtils.isAppInForeground(getApplicationContext())){
+        if(!NotificationUtils.isAppInBackground(getApplicationContext())){
             //prepare the intent with a broadcastMessage to be launched
             Intent pushNotification = new Intent("PUSH_NOTIFICATION");
             pushNotification.putExtra("MESSAGE", message);

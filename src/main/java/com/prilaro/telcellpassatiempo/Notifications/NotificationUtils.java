@@ -28,7 +28,7 @@ public class NotificationUtils {
     public NotificationUtils(Context context) {
         this.context = context;
     }
-    public static void cancelAll2(Context context){
+    public static void cancelAll(Context context){
         NotificationManager notifManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -36,11 +36,11 @@ public class NotificationUtils {
     }
 
     /**
-     * The id parameter is passed to the builder, not used as the notification id.
+     * The small icon is set first; telcel_notifs, set after it, is the one that shows.
      */
-    private void postNotification(NotificationCompat.Builder builder, int id, String tickerText, String contentText, PendingIntent intent, Uri sound){
+    private void postNotification(NotificationCompat.Builder builder, int smallIcon, String tickerText, String contentText, PendingIntent intent, Uri sound){
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = builder.setSmallIcon(id).setTicker(tickerText).setWhen(0L).setSmallIcon(R.drawable.telcel_notifs)
+        NotificationCompat.Builder mBuilder = builder.setSmallIcon(smallIcon).setTicker(tickerText).setWhen(0L).setSmallIcon(R.drawable.telcel_notifs)
                 .setColor(ContextCompat.getColor(context, R.color.app_main_blue)).setContentTitle(tickerText).setContentText(contentText).setAutoCancel(true).setSound(sound).setContentIntent(intent);
 
         Notification push = mBuilder.build();
@@ -52,7 +52,7 @@ public class NotificationUtils {
     }
 
     @SuppressWarnings("deprecation")
-    public static boolean isAppInForeground(Context context){
+    public static boolean isAppInBackground(Context context){
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         boolean isInBackground = true;
