@@ -19,10 +19,10 @@ public class TelcelApplication extends Application
             Typeface regular = Typeface.createFromAsset(context.getAssets(), fontAssetName);
             // Works by reflection on a static field of Typeface; if the field name is absent the
             // exception is caught, logged, and the default font stays.
-            Field DEFAULT = Typeface.class.getDeclaredField(staticTypefaceFieldName);
-            DEFAULT.setAccessible(true);
+            Field typefaceField = Typeface.class.getDeclaredField(staticTypefaceFieldName);
+            typefaceField.setAccessible(true);
             // Static field, so the target object passed is null.
-            DEFAULT.set(null, regular);
+            typefaceField.set(null, regular);
         } catch (Exception e) {
             Log.i("SETTING_FONT", "Can not set custom font " + fontAssetName + " instead of " + staticTypefaceFieldName);
         }

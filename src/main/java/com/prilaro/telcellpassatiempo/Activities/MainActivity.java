@@ -264,8 +264,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void setToolbarTitle(String title)
     {
         // The font file is loaded from the assets on every call.
-        Typeface custom_font1 = Typeface.createFromAsset(getAssets(), "fonts/telcelnova_obscura.ttf");
-        toolbarTitle.setTypeface(custom_font1);
+        toolbarTitle.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/telcelnova_obscura.ttf"));
 
         setTitle(title);
         toolbarTitle.setText(title);

@@ -82,7 +82,7 @@ public class BaseRequest<T> extends JsonRequest<T> {
         this.withToken = withToken;
         // 30 s timeout and zero retries, so a POST such as a transfer is never resent
         // automatically.
-        setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override
@@ -145,9 +145,9 @@ public class BaseRequest<T> extends JsonRequest<T> {
      * otherwise the no-connection text.
      */
     public static void showErrorDialog(final Context context, FragmentManager fragmentManager, String message, View.OnClickListener onClickListener) {
-        ConnectivityManager client =
+        ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = client.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         int messageId = networkInfo != null && networkInfo.isConnected() ?
                 R.string.generic_error:
                 R.string.no_connection;
