@@ -104,7 +104,7 @@ public class SpinWheel extends ImageView {
      */
     private double angleOf(double x, double y) {
         x = x - ((double) width / 2);
-        y = (double) height - y - ((double) height / 2);
+        y = height - y - ((double) height / 2);
         switch (quadrantOf(x, y)) {
             case 1:
                 return Math.asin(y / Math.hypot(x, y)) * 180 / Math.PI;
@@ -232,10 +232,10 @@ public class SpinWheel extends ImageView {
         return selectedPrize;
     }
 
-    private void rotateWheel(float dgr) {
-        // postRotate accumulates onto the current matrix, so dgr is relative to the present pose,
+    private void rotateWheel(float degrees) {
+        // postRotate accumulates onto the current matrix, so degrees is relative to the present pose,
         // and positive values turn clockwise on screen.
-        matrix.postRotate(dgr, (float) (width / 2), (float) (height / 2));
+        matrix.postRotate(degrees, (float) (width / 2), (float) (height / 2));
         setImageMatrix(matrix);
     }
 
