@@ -46,10 +46,10 @@ public abstract class BaseActivity extends AppCompatActivity
 
 
     /**
-     * Commit a transaction on the given Fragment and run pending transactions
+     * Remove the given Fragment and run pending transactions
      * @param f
      */
-    public void setRootFragment(Fragment f)
+    public void removeFragment(Fragment f)
     {
         // The second call runs the pending transaction straight away.
         getSupportFragmentManager().beginTransaction().remove(f).commit();

@@ -36,9 +36,9 @@ public class HelpFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     mMessageDialog.getDialog().cancel();
-                    // Closing the dialog makes the form that sent the request the root fragment.
+                    // Closing the dialog removes the form that sent the request.
                     if (fragment.getActivity() instanceof BaseActivity) {
-                        ((BaseActivity) fragment.getActivity()).setRootFragment(fragment);
+                        ((BaseActivity) fragment.getActivity()).removeFragment(fragment);
                     }
                 }
             });
