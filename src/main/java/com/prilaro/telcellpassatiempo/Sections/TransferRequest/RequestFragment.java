@@ -391,7 +391,7 @@ public class RequestFragment extends BaseFragment {
         contactsButton.setIconResource(R.drawable.ico_contacts_blue, true);
 
         // Below Marshmallow, or unless the permission is blocked, the button opens the dialog or
-        // asks for permission on click; otherwise it is only made visible.
+        // asks for permission on click; otherwise it is greyed out and disabled.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !permissionsManager.isPermanentlyDenied()) {
             contactsButton.setOnClick(new View.OnClickListener() {
                 @Override
